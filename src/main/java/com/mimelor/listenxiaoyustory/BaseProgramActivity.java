@@ -56,7 +56,7 @@ public abstract class BaseProgramActivity extends BaseActivity {
     private boolean mIsBound = false;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mProApplication = ProApplication.getInstance();
     }
@@ -512,7 +512,7 @@ public abstract class BaseProgramActivity extends BaseActivity {
     /**
      * 更改VolumeIcon内容
      */
-    public void updateVolumeView(boolean isOpen) {
+    protected void updateVolumeView(boolean isOpen) {
     }
 
     /**
@@ -573,7 +573,7 @@ public abstract class BaseProgramActivity extends BaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Unbinds only while the service is running and this activity is bound, then clears the
         // flag.
