@@ -64,6 +64,8 @@ final class Catalog {
     final Map<Integer, Program> programs = new LinkedHashMap<Integer, Program>();
     final Map<Integer, Episode> episodes = new LinkedHashMap<Integer, Episode>();
     final List<String> hotWords = new ArrayList<String>();
+    /** The newer app version offered by the update check. */
+    final JsonObject update;
 
     Catalog(Path file) throws IOException {
         JsonObject data;
@@ -95,6 +97,7 @@ final class Catalog {
         for (JsonElement e : data.getAsJsonArray("hotWords")) {
             hotWords.add(e.getAsString());
         }
+        update = data.getAsJsonObject("update");
         root = category(data.getAsJsonObject("category"), null);
     }
 

@@ -107,9 +107,10 @@ public class UpgradeApi {
                 conn.setRequestProperty(header.getKey(), header.getValue());
             }
         }
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        int code = conn.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
             conn.disconnect();
-            throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
+            throw new IOException("HTTP " + code + " for " + url);
         }
         return conn;
     }

@@ -32,17 +32,16 @@ import util.PublicWay;
 
 /**
  * Photo grid of the feedback page. It shows the shared selection (Bimp.tempSelectBitmap) as square
- * thumbnails followed by an "add" cell while fewer than {@link #MAX_IMAGES} are chosen. The add
- * cell offers the camera or the album (AlbumActivity); a thumbnail opens the preview
- * (GalleryActivity). Camera shots come back through the host activity, which must pass the result
- * of request code {@link #TAKE_PICTURE} to {@link #onActivityResult(int)}.
+ * thumbnails followed by an "add" cell while fewer than PublicWay.num (5) are chosen, the same
+ * limit the album enforces. The add cell offers the camera or the album (AlbumActivity); a
+ * thumbnail opens the preview (GalleryActivity). Camera shots come back through the host activity,
+ * which must pass the result of request code {@link #TAKE_PICTURE} to
+ * {@link #onActivityResult(int)}.
  */
 public class ImagePickerView extends ScrollGridView {
 
-    /** Most photos one feedback may carry; also the album's limit. */
-    public static final int MAX_IMAGES = 5;
     /** Request code of the camera; AdviseActivity forwards results with this code. */
-    public static final int TAKE_PICTURE = 0x000001;
+    private static final int TAKE_PICTURE = 0x000001;
 
     private static final int COLUMNS = 4;
 
@@ -56,7 +55,6 @@ public class ImagePickerView extends ScrollGridView {
 
     public ImagePickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        PublicWay.getInstance().num = MAX_IMAGES;
         int spacing = (int) (8 * getResources().getDisplayMetrics().density);
         setNumColumns(COLUMNS);
         setHorizontalSpacing(spacing);
@@ -79,6 +77,10 @@ public class ImagePickerView extends ScrollGridView {
 
     private static ArrayList<ImageItem> selected() {
         return Bimp.getInstanse().tempSelectBitmap;
+    }
+
+    private static int maxImages() {
+        return PublicWay.getInstance().num;
     }
 
     /**
@@ -108,7 +110,7 @@ public class ImagePickerView extends ScrollGridView {
      * Takes the camera's result: on success the new photo joins the selection.
      */
     public void onActivityResult(int resultCode) {
-        if (resultCode == Activity.RESULT_OK && mCameraPath != null && selected().size() < MAX_IMAGES) {
+        if (resultCode == Activity.RESULT_OK && mCameraPath != null && selected().size() < maxImages()) {
             ImageItem item = new ImageItem();
             item.imagePath = mCameraPath;
             selected().add(item);
@@ -169,7 +171,7 @@ public class ImagePickerView extends ScrollGridView {
         @Override
         public int getCount() {
             int size = selected().size();
-            return size < MAX_IMAGES ? size + 1 : MAX_IMAGES;
+            return size < maxImages() ? size + 1 : size;
         }
 
         @Override
