@@ -73,8 +73,8 @@ final class Aaa {
 
     /**
      * A2: decrypts the Authenticator with the account's password (3DES, key = password padded
-     * with '0' to 24 bytes; record Random$loginCode$userid$...) and checks the login code and
-     * user id in it. Guests and third-party accounts are created on their first login.
+     * with '0' to 24 bytes; record Random$loginCode$userid$deviceId$ip$mac$$CTC) and checks the
+     * login code and user id in it. Guests and third-party accounts are created on their first login.
      */
     private Http.Resp login(Http.Req req) {
         String userid = req.get("userid");
@@ -99,7 +99,7 @@ final class Aaa {
             return loginFailed("不支持的登录方式");
         }
         String[] fields = decrypt(req.get("Authenticator"), account != null ? account.password : FIXED_PASSWORD);
-        if (fields == null || fields.length < 3 || !userid.equals(fields[2])) {
+        if (fields == null || fields.length != 8 || !userid.equals(fields[2]) || !"CTC".equals(fields[7])) {
             return loginFailed(way == 0 ? "密码错误" : "认证失败");
         }
         List<String> codes = s.loginCodes.get(userid);

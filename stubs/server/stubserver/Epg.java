@@ -29,6 +29,8 @@ final class Epg {
 
     private final StoryServer s;
     private final Catalog c;
+    /** The update package, made once so that its length and checksum stay the same. */
+    private byte[] apk;
 
     Epg(StoryServer server) {
         s = server;
@@ -362,7 +364,7 @@ final class Epg {
         } else {
             return Http.json(Http.obj("result", 0, "description", "不支持的支付方式"));
         }
-        return Http.json(Http.obj("result", 1, "description", "total " + amount, "recordId", payload));
+        return Http.json(Http.obj("result", 1, "description", "共" + amount + "元", "recordId", payload));
     }
 
     /** E18: the caller's orders, paid ones for state=1 (the default) and unpaid ones otherwise, newest first. */
@@ -474,7 +476,10 @@ final class Epg {
     }
 
     private byte[] apk() {
-        return Media.apk(PACKAGE, c.update.get("versionCode").getAsInt(), c.update.get("versionName").getAsString());
+        if (apk == null) {
+            apk = Media.apk(PACKAGE, c.update.get("versionCode").getAsInt(), c.update.get("versionName").getAsString());
+        }
+        return apk;
     }
 
     /** A ProgramList item. */

@@ -1,6 +1,6 @@
 package stubserver;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -54,12 +54,6 @@ final class Http {
             method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
             String rawQuery = exchange.getRequestURI().getRawQuery();
-            // A whole URL encoded once more (query included) arrives as a path holding '?'.
-            int mark = path == null ? -1 : path.indexOf('?');
-            if (mark >= 0) {
-                rawQuery = path.substring(mark + 1) + (rawQuery == null ? "" : "&" + rawQuery);
-                path = path.substring(0, mark);
-            }
             this.path = path == null || path.isEmpty() ? "/" : path;
             parseUrlEncoded(rawQuery, query);
             line = method + " " + this.path + (rawQuery == null ? "" : "?" + rawQuery);
@@ -144,7 +138,7 @@ final class Http {
 
     static Resp json(JsonElement element) {
         return new Resp(200, "application/json; charset=utf-8",
-                new Gson().toJson(element).getBytes(StandardCharsets.UTF_8));
+                new GsonBuilder().disableHtmlEscaping().create().toJson(element).getBytes(StandardCharsets.UTF_8));
     }
 
     static Resp html(String title, String bodyHtml) {

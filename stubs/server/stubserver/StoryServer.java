@@ -87,12 +87,14 @@ public final class StoryServer {
 
     private final HttpServer http;
     private final ExecutorService executor;
-    private final Aaa aaa = new Aaa(this);
-    private final Epg epg = new Epg(this);
+    private final Aaa aaa;
+    private final Epg epg;
     private boolean proxySet;
 
     private StoryServer(Catalog catalog) throws IOException {
         this.catalog = catalog;
+        aaa = new Aaa(this);
+        epg = new Epg(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "StoryServer");
@@ -106,8 +108,17 @@ public final class StoryServer {
     /** Loads the catalog and starts the server on 127.0.0.1 on a free port. */
     public static StoryServer start() throws IOException {
         Path file = Paths.get(System.getProperty("user.dir"), CATALOG);
-        StoryServer server = new StoryServer(new Catalog(file));
-        server.http.start();
+        final StoryServer server = new StoryServer(new Catalog(file));
+        // Started from a daemon thread, whose daemon state the dispatcher thread inherits, so that
+        // a server left running does not keep the JVM alive.
+        Thread starter = new Thread(server.http::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         System.out.println("[StoryServer] listening on " + server.url("/"));
         return server;
     }
