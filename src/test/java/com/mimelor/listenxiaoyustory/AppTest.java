@@ -2,6 +2,7 @@ package com.mimelor.listenxiaoyustory;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.mimelor.listenxiaoyustory.activity.MainActivity;
+import com.mimelor.listenxiaoyustory.service.AudioPlayerService;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +52,23 @@ public abstract class AppTest {
         }
         server.useAsProxy();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        bindPlayerService();
+    }
+
+    /**
+     * The host's part for the player: bindService reaches a real AudioPlayerService, as the system would
+     * create and bind it, and the media player takes any address (a 100 s track).
+     */
+    private static void bindPlayerService() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(100000, 0);
+            }
+        });
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.onBind(null));
     }
 
     @AfterClass
@@ -85,7 +106,8 @@ public abstract class AppTest {
 
     /** Opens the launcher activity and logs in as a guest; returns the home screen. */
     public static MainActivity loginAsGuest() {
-        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        final WelcomeActivity welcome = controller.get();
         welcome.findViewById(R.id.anonymous_login_tv).performClick();
         waitFor("guest login", new Callable<Boolean>() {
             @Override
@@ -93,7 +115,10 @@ public abstract class AppTest {
                 return welcome.isFinishing();
             }
         });
-        return next(welcome, MainActivity.class);
+        Intent intent = shadowOf(welcome).getNextStartedActivity();
+        controller.destroy();
+        assertNotNull("the home screen was not started", intent);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** Every text shown in a view tree, adapter rows included. */

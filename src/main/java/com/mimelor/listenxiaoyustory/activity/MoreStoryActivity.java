@@ -14,10 +14,15 @@ import com.mimelor.listenxiaoyustory.BaseProgramActivity;
 import com.mimelor.listenxiaoyustory.R;
 import com.mimelor.listenxiaoyustory.adapter.TopicContentAdapter;
 import com.mimelor.listenxiaoyustory.common.WeakHandler;
+import com.mimelor.listenxiaoyustory.datas.ProgramDatas;
+import com.mimelor.listenxiaoyustory.tools.JsonConverter;
+import com.mimelor.listenxiaoyustory.util.CommonUtil;
 import com.mimelor.listenxiaoyustory.datas.CategoryDatas;
 import com.mimelor.listenxiaoyustory.datas.ProgramList;
 import com.mimelor.listenxiaoyustory.widget.VolumeView;
+import com.mimelor.retrofit.HttpRequest;
 import com.mimelor.retrofit.RetrofitClient;
+import com.mimelor.retrofit.interfaces.Listener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -125,6 +130,14 @@ public class MoreStoryActivity extends BaseProgramActivity implements
 				// data.
 				mHandler.sendEmptyMessage(NO_MORE);
 				Object obj = msg.obj;
+				ProgramDatas data = JsonConverter.getProgramData((String) obj);
+				if (data != null && "0".equals(data.getReturnCode()) && data.getList() != null) {
+					mTotalNum = data.getTotalNum();
+					mMoreProgramList.addAll(data.getList());
+					mIsHaveMore = data.getList().size() > 0 && mMoreProgramList.size() < mTotalNum;
+					if (!mIsHaveMore) modifyRefreshRemind();
+					refreshGridView();
+				}
 				break;
 			case NO_MORE:
 				if (null != mStroyGridView) {
@@ -189,6 +202,19 @@ public class MoreStoryActivity extends BaseProgramActivity implements
 		// the next page starts at 30.
 		int start = null == mMoreProgramList ? 
 					0 : mMoreProgramList.size();
+		String url = CommonUtil.getTokenUrl(String.format(CommonUtil.getBaseFormatUrl(mCategoryDatas.getProgramListUrl(),
+				"usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile"), "%s", start, 20));
+		new HttpRequest.Builder().tag(TAG).url(url).build().get(String.class, new Listener<String>() {
+			@Override
+			public void onSuccess(String result) {
+				if (mHandler != null) {
+					Message message = mHandler.obtainMessage();
+					message.what = 311;
+					message.obj = result;
+					mHandler.sendMessage(message);
+				}
+			}
+		});
 	}
 
 	@Override

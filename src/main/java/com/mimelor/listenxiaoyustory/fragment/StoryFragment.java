@@ -1024,7 +1024,7 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
             super.startCategoryActivity(getActivity(), MoreTopicActivity.class, mFeaturedTopicsData, mHomeMenuDatas);
             break;
         case R.id.iv_more_to_second:
-            startActivity(new Intent(getActivity(), MoreStoryActivity.class));
+            super.startCategoryActivity(getActivity(), MoreStoryActivity.class, mMoreCategoryData, mHomeMenuDatas);
             break;
         default:
             break;

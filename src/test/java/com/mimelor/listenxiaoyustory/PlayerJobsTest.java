@@ -1,0 +1,490 @@
+package com.mimelor.listenxiaoyustory;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.mimelor.listenxiaoyustory.activity.AudioPlayerActivity;
+import com.mimelor.listenxiaoyustory.activity.MainActivity;
+import com.mimelor.listenxiaoyustory.activity.ManuscriptActivity;
+import com.mimelor.listenxiaoyustory.activity.PaySeriesActivity;
+import com.mimelor.listenxiaoyustory.activity.ReportActivity;
+import com.mimelor.listenxiaoyustory.service.AudioPlayerService;
+import com.mimelor.listenxiaoyustory.util.SettingUtil;
+import com.mimelor.listenxiaoyustory.widget.CustomSeekbar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The player jobs (J15-J17, J36, J37, J40): a story or an episode opened from the home screen plays
+ * in AudioPlayerService, driven from AudioPlayerActivity; Robolectric's media player stands in for
+ * the device's.
+ */
+public class PlayerJobsTest extends AppTest {
+
+    private ServiceController<AudioPlayerService> serviceController;
+    private MediaPlayer player;
+
+    /**
+     * The host's part: the media the server hands out are known to the device's player, the network
+     * is wifi, and a bind to AudioPlayerService reaches the one service built here, which the system
+     * then lists as running.
+     */
+    @Before
+    public void hostPlayerService() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+                player = mediaPlayer;
+            }
+        });
+        registerMedia(180000);
+        useNetwork(ConnectivityManager.TYPE_WIFI);
+        Intent intent = new Intent(app, AudioPlayerService.class);
+        serviceController = Robolectric.buildService(AudioPlayerService.class, intent).create();
+        ComponentName name = new ComponentName(app, AudioPlayerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name,
+                serviceController.get().onBind(intent));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = name;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(running));
+    }
+
+    @After
+    public void stopPlayerService() {
+        serviceController.destroy();
+    }
+
+    /** J15: a single story from today's picks plays the backend's play URL; play/pause toggles it. */
+    @Test
+    public void playAndPause() throws Exception {
+        AudioPlayerActivity screen = openToday(0);
+        waitForPlaying(true);
+        assertEquals("小蝌蚪找妈妈", text(screen, R.id.title_textview));
+        assertEquals(R.mipmap.button_play, image(screen, R.id.iv_play));
+        assertTrue(server.requests().toString().contains("GET /epg/terminal?id=2004&"));
+        assertEquals(DataSource.toDataSource(server.url("/media/2004.mp3")), shadowOf(player).getDataSource());
+
+        click(screen, R.id.iv_play);
+        waitForPlaying(false);
+        assertEquals(R.mipmap.button_pause, image(screen, R.id.iv_play));
+        click(screen, R.id.iv_play);
+        waitForPlaying(true);
+    }
+
+    /** J15: next goes on to the album after the story and plays its first episode; previous comes back. */
+    @Test
+    public void nextAndPrevious() throws Exception {
+        AudioPlayerActivity screen = openToday(0);
+        waitForPlaying(true);
+        click(screen, R.id.iv_play_next);
+        waitForTitle(screen, "野天鹅");
+        waitForPlaying(true);
+        assertEquals(DataSource.toDataSource(server.url("/media/10021.mp3")), shadowOf(player).getDataSource());
+        click(screen, R.id.iv_play_previous);
+        waitForTitle(screen, "小蝌蚪找妈妈");
+        waitForPlaying(true);
+        assertEquals(DataSource.toDataSource(server.url("/media/2004.mp3")), shadowOf(player).getDataSource());
+    }
+
+    /** J15: dragging the progress bar to the middle goes on playing from there. */
+    @Test
+    public void seek() throws Exception {
+        AudioPlayerActivity screen = openToday(0);
+        System.out.println("DBGa " + SystemClock.uptimeMillis());
+        waitForPlaying(true);
+        System.out.println("DBGb " + SystemClock.uptimeMillis() + " " + player.getCurrentPosition());
+        waitFor("the length shown", () -> "03:00".equals(text(screen, R.id.tv_end_time)));
+        View bar = screen.findViewById(R.id.sb_play_progress);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        System.out.println("DBG0 " + player.getCurrentPosition() + " " + SystemClock.uptimeMillis()+ " " + shadowOf(player).getState());
+        touch(bar, MotionEvent.ACTION_DOWN, x);
+        System.out.println("DBG1 " + player.getCurrentPosition() + " " + SystemClock.uptimeMillis()+ " " + shadowOf(player).getState());
+        touch(bar, MotionEvent.ACTION_UP, x);
+        System.out.println("DBG2 " + player.getCurrentPosition() + " " + SystemClock.uptimeMillis()+ " " + shadowOf(player).getState()+ " " + shadowOf(player).getPendingSeek());
+        System.out.println("DBG " + bar.getWidth() + " " + bar.getPaddingLeft() + " " + bar.getPaddingRight() + " " + ((android.widget.SeekBar) bar).getProgress() + " x=" + x);
+        waitForPlaying(true);
+        assertTrue("position " + player.getCurrentPosition(), Math.abs(player.getCurrentPosition() - 90000) < 5000);
+        waitFor("the position shown", () -> text(screen, R.id.tv_start_time).startsWith("01:3"));
+    }
+
+    /** J15: the mode button goes through repeat all, repeat one and in order, telling the user each. */
+    @Test
+    public void playModes() throws Exception {
+        AudioPlayerActivity screen = openToday(0);
+        waitForPlaying(true);
+        click(screen, R.id.iv_play_model);
+        assertEquals("列表循环", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.mipmap.icon_cycle, image(screen, R.id.iv_play_model));
+        click(screen, R.id.iv_play_model);
+        assertEquals("单曲循环", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.mipmap.icon_repeatonce, image(screen, R.id.iv_play_model));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isLooping());
+        click(screen, R.id.iv_play_model);
+        assertEquals("顺序播放", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.mipmap.icon_shuffle, image(screen, R.id.iv_play_model));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isLooping());
+    }
+
+    /** J15: the playlist window expands an album, plays one of its episodes, and loads more stories. */
+    @Test
+    public void playlistWindow() throws Exception {
+        AudioPlayerActivity screen = openToday(0);
+        waitForPlaying(true);
+        click(screen, R.id.iv_play_list);
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        PullToRefreshGridView groups = list.findViewById(R.id.audio_group_list_refresh_gridview);
+        assertTrue(texts(groups).containsAll(Arrays.asList("1-小蝌蚪找妈妈", "2-安徒生童话", "3-孔融让梨", "4-十万个为什么")));
+        assertEquals(4, groups.getRefreshableView().getAdapter().getCount());
+
+        itemClick(groups.getRefreshableView(), 1);
+        PullToRefreshGridView episodes = list.findViewById(R.id.audio_child_list_refresh_gridview);
+        waitFor("the album's episodes", () -> texts(episodes).contains("豌豆上的公主"));
+        assertEquals("安徒生童话", ((TextView) list.findViewById(R.id.child_title)).getText().toString());
+        itemClick(episodes.getRefreshableView(), 2);
+        waitForTitle(screen, "豌豆上的公主");
+        waitForPlaying(true);
+
+        list.findViewById(R.id.child_back_iamge).performClick();
+        groups.setRefreshing();
+        waitFor("one more story", () -> texts(groups).contains("猴子捞月"));
+        assertTrue(server.requests().toString().contains("GET /epg/programs?id=140&usertoken="));
+    }
+
+    /** J15: tapping the poster shows the story's text from the terminal state; tapping the text hides it. */
+    @Test
+    public void lyrics() throws Exception {
+        AudioPlayerActivity screen = openToday(0);
+        waitForPlaying(true);
+        click(screen, R.id.center_poster_view);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.text_lrc).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.center_poster_view).getVisibility());
+        assertEquals("小蝌蚪找妈妈\n小蝌蚪一路打听，终于找到了青蛙妈妈。", text(screen, R.id.text_lrc));
+        click(screen, R.id.text_lrc);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.center_poster_view).getVisibility());
+    }
+
+    /** J17: the manuscript button opens the story's text page from its detail. */
+    @Test
+    public void manuscript() throws Exception {
+        AudioPlayerActivity screen = openToday(0);
+        waitForPlaying(true);
+        click(screen, R.id.iv_text);
+        ManuscriptActivity text = next(screen, ManuscriptActivity.class);
+        waitFor("the manuscript page", () -> {
+            WebView web = webView(text);
+            return web != null && server.url("/page/manuscript?id=2004").equals(shadowOf(web).getLastLoadedUrl());
+        });
+        assertEquals(View.GONE, text.findViewById(R.id.result_layout).getVisibility());
+    }
+
+    /** J16: a 15-minute timer pauses playback once its time has come, at the next minute tick. */
+    @Test
+    public void sleepTimer() throws Exception {
+        AudioPlayerActivity screen = openToday(0);
+        waitForPlaying(true);
+        click(screen, R.id.iv_set_time);
+        chooseTimer(1);
+        long stop = SettingUtil.getAudioStopTime(screen);
+        assertTrue(Math.abs(stop - System.currentTimeMillis() - 15 * 60000L) < 5000);
+
+        tick();
+        assertTrue("not yet", player.isPlaying());
+        // 15 minutes later
+        SettingUtil.setAudioStopTime(screen, stop - 15 * 60000L);
+        tick();
+        waitForPlaying(false);
+        assertEquals("定时时间到，已停止播放", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.mipmap.button_pause, image(screen, R.id.iv_play));
+    }
+
+    /** J40: on mobile data the player asks first; "allow once" starts playing. */
+    @Test
+    public void mobileDataDialog() throws Exception {
+        MainActivity main = loginAsGuest();
+        useNetwork(ConnectivityManager.TYPE_MOBILE);
+        AudioPlayerActivity screen = openToday(main, 0);
+        waitFor("the network dialog", () -> dialogShowing("网络提示") != null);
+        Dialog dialog = dialogShowing("网络提示");
+        assertFalse(server.requests().toString().contains("/epg/terminal"));
+        dialog.findViewById(R.id.btn_dialog_cancel).performClick();
+        waitForPlaying(true);
+        assertFalse(dialog.isShowing());
+        assertEquals("小蝌蚪找妈妈", text(screen, R.id.title_textview));
+    }
+
+    /** J15/J21: a story played is saved to the history that Mine shows. */
+    @Test
+    public void historySavedOnPlay() throws Exception {
+        MainActivity main = loginAsGuest();
+        AudioPlayerActivity screen = openToday(main, 0);
+        waitForPlaying(true);
+        click(screen, R.id.iv_back);
+        click(main, R.id.btn_my);
+        waitFor("the history in Mine", () -> {
+            View grid = main.findViewById(R.id.recently_gridView);
+            return grid != null && texts(grid).contains("小蝌蚪找妈妈");
+        });
+    }
+
+    /** J15/J20: a signed-in user collects the story playing, and can take it back. */
+    @Test
+    public void collect() throws Exception {
+        server.addAccount("13800138000", "abc123");
+        MainActivity main = loginWithPhone("13800138000", "abc123");
+        AudioPlayerActivity screen = openToday(main, 0);
+        waitForPlaying(true);
+        click(screen, R.id.iv_collection);
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.mipmap.play_icon_collection_sel, image(screen, R.id.iv_collection));
+        click(screen, R.id.iv_collection);
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.mipmap.play_icon_collection, image(screen, R.id.iv_collection));
+    }
+
+    /** J36, J37: share fetches the share page and shows the panel; its report entry sends a report. */
+    @Test
+    public void shareAndReport() throws Exception {
+        AudioPlayerActivity screen = openToday(0);
+        waitForPlaying(true);
+        click(screen, R.id.iv_share);
+        waitFor("the share panel", () -> dialogShowing("举报") != null);
+        assertTrue(server.requests().toString().contains("&pid=2004&"));
+        Dialog panel = dialogShowing("举报");
+        assertTrue(texts(panel.getWindow().getDecorView()).contains("Wechat"));
+        findText(panel.getWindow().getDecorView(), "举报").performClick();
+
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        assertEquals("小蝌蚪找妈妈", text(report, R.id.tv_report_program));
+        RadioGroup reasons = report.findViewById(R.id.rg_report_type);
+        reasons.getChildAt(0).performClick();
+        ((EditText) report.findViewById(R.id.et_report_phone)).setText("13800138000");
+        report.findViewById(R.id.btn_submit).performClick();
+        waitFor("the report sent", () -> report.isFinishing());
+        Map<String, String> sent = server.reports().get(server.reports().size() - 1);
+        assertEquals("13800138000", sent.get("phone"));
+        assertEquals("2004", sent.get("activityid"));
+        assertEquals("4", sent.get("type"));
+        assertEquals(((TextView) reasons.getChildAt(0)).getText().toString(), sent.get("reportType"));
+        assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J15: an expired token ("202") makes the service log in again and retry the play URL. */
+    @Test
+    public void tokenExpired() throws Exception {
+        MainActivity main = loginAsGuest();
+        waitForToday(main);
+        server.expireTokens();
+        openToday(main, 0);
+        waitForPlaying(true);
+        List<String> requests = server.requests();
+        int first = indexOf(requests, "GET /epg/terminal?id=2004&", 0);
+        int login = indexOf(requests, "GET /aaa/ott/login?", first);
+        int retry = indexOf(requests, "GET /epg/terminal?id=2004&", login);
+        assertTrue(requests.toString(), first >= 0 && login > first && retry > login);
+        assertFalse(requests.get(retry).equals(requests.get(first)));
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private static MainActivity loginWithPhone(String phone, String password) {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.phone_login_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) welcome.findViewById(R.id.user_id_edittext)).setText(phone);
+        ((EditText) welcome.findViewById(R.id.password_edittext)).setText(password);
+        welcome.findViewById(R.id.login_button).performClick();
+        waitFor("phone login", () -> welcome.isFinishing());
+        return next(welcome, MainActivity.class);
+    }
+
+    private AudioPlayerActivity openToday(int position) {
+        return openToday(loginAsGuest(), position);
+    }
+
+    private static void waitForToday(MainActivity main) {
+        waitFor("today's picks", () -> {
+            AdapterView<?> grid = main.findViewById(R.id.today_recommend_gridview);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+        });
+    }
+
+    private static AudioPlayerActivity openToday(MainActivity main, int position) {
+        waitForToday(main);
+        itemClick((AdapterView<?>) main.findViewById(R.id.today_recommend_gridview), position);
+        return next(main, AudioPlayerActivity.class);
+    }
+
+    private void waitForPlaying(boolean playing) {
+        waitFor(playing ? "playing" : "paused", () -> { System.out.println("DBGw " + SystemClock.uptimeMillis() + " " + System.currentTimeMillis() + " " + (player == null ? null : shadowOf(player).getState())); return player != null && player.isPlaying() == playing; });
+    }
+
+    private static void waitForTitle(Activity screen, String title) {
+        waitFor(title, () -> title.equals(text(screen, R.id.title_textview)));
+    }
+
+    /** A click some time after the last one, as a user makes it (the app drops clicks closer than 300 ms). */
+    private static void click(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void itemClick(AdapterView<?> grid, int position) {
+        try {
+            Thread.sleep(400);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a section of the sleep timer's bar as the user's finger does. */
+    private static void chooseTimer(int section) {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomSeekbar bar = window.getContentView().findViewById(R.id.set_time_SeekBar);
+        // the sections lie evenly along the bar, the first and last near its ends
+        float step = (bar.getWidth() * 0.8f) / 4;
+        float x = bar.getWidth() * 0.1f + step * section;
+        touch(bar, MotionEvent.ACTION_DOWN, x);
+        touch(bar, MotionEvent.ACTION_UP, x);
+    }
+
+    /** The system's minute tick. */
+    private static void tick() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog on screen that shows the given text, or null. */
+    private static Dialog dialogShowing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int image(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static WebView webView(Activity activity) {
+        android.view.ViewGroup layout = activity.findViewById(R.id.txt_web_layout);
+        return layout.getChildCount() > 0 ? (WebView) layout.getChildAt(0) : null;
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(List<String> requests, String prefix, int from) {
+        for (int i = Math.max(from, 0); i < requests.size(); i++) {
+            if (requests.get(i).startsWith(prefix)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The media the server hands out (its stories and album episodes) as the device would find them. */
+    private void registerMedia(int millis) {
+        for (int id = 2001; id <= 2020; id++) {
+            addMedia(id, millis);
+        }
+        for (int album = 1001; album <= 1006; album++) {
+            for (int n = 1; n <= 5; n++) {
+                addMedia(album * 10 + n, millis);
+            }
+        }
+    }
+
+    private void addMedia(int id, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url("/media/" + id + ".mp3")),
+                new ShadowMediaPlayer.MediaInfo(millis, 100));
+    }
+
+    private static void useNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+}
