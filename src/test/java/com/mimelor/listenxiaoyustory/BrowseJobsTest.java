@@ -217,16 +217,15 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("动物王国", category(startedIntent(main, TopicSecondActivity.class)).getName());
     }
 
-    /**
-     * J13: the more-stories link opens the more-stories screen, and its back arrow closes it. (The first commit's
-     * MoreStoryActivity builds no request and gets no category, so its grid stays empty; see the report.)
-     */
+    /** J13: the more-stories link opens the more-stories screen with the first page of that category. */
     @Test
     public void moreStories() {
         MainActivity main = home();
         main.findViewById(R.id.iv_more_to_second).performClick();
         MoreStoryActivity more = next(main, MoreStoryActivity.class);
-        idle(1000);
+        GridView grid = ((PullToRefreshGridView) more.findViewById(R.id.gridview_more_story)).getRefreshableView();
+        waitForCount("more stories", grid, 20);
+        assertEquals("格林童话精选", texts(grid).get(0));
         more.findViewById(R.id.iv_back_more_story).performClick();
         assertTrue(more.isFinishing());
     }

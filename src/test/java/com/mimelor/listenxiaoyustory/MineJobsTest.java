@@ -194,10 +194,8 @@ public class MineJobsTest extends AppTest {
         tapGridItem(grid, "小红帽");
         assertPlayerFor(collection, "小红帽");
 
-        collection.findViewById(R.id.edit_imageView).performClick();
-        idle();
-        grid.getChildAt(0).findViewById(R.id.img_edit).performClick();
-        idle();
+        tap(collection.findViewById(R.id.edit_imageView));
+        tap(grid.getChildAt(0).findViewById(R.id.img_edit));
         assertEquals(Arrays.asList("格林童话精选"), texts(grid));
         collection.findViewById(R.id.btn_delete).performClick();
         idle();
@@ -326,14 +324,25 @@ public class MineJobsTest extends AppTest {
     /** When the last tap was made (the app ignores a tap within 400 ms of the one before). */
     private static long lastTap;
 
-    /** Taps the grid cell that shows the given name. */
-    private static void tapGridItem(AdapterView<?> grid, String name) {
+    private static void waitTapGuard() {
         try {
             Thread.sleep(Math.max(0, lastTap + 410 - System.currentTimeMillis()));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
         lastTap = System.currentTimeMillis();
+    }
+
+    /** Taps a view, as a user would some time after the tap before. */
+    private static void tap(View view) {
+        waitTapGuard();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the grid cell that shows the given name. */
+    private static void tapGridItem(AdapterView<?> grid, String name) {
+        waitTapGuard();
         ListAdapter adapter = (ListAdapter) grid.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (texts(adapter.getView(i, null, grid)).contains(name)) {

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,6 +75,8 @@ public class PlayerJobsTest extends AppTest {
     @Before
     public void hostPlayerService() {
         Context app = RuntimeEnvironment.getApplication();
+        // frames follow the looper's clock, so that the poster's endless rotation does not move it on
+        ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
