@@ -380,7 +380,8 @@ public class DownloadJobsTest extends AppTest {
 
     /**
      * Does the host's part for DownloadService: hands each intent the app started for it to one service
-     * instance, in order, as the system would, before the main thread runs again.
+     * instance, in order, as the system would, before the main thread runs again (so that a pause sent
+     * right after a start reaches the service before the download's first callback).
      */
     private void runDownloadService() {
         Intent intent;
@@ -410,7 +411,6 @@ public class DownloadJobsTest extends AppTest {
         return row(videoId);
     }
 
-    /** The intent next started for the service with the given command flags (150 start ... 153 delete), or null. */
     /**
      * A tap some time after the last one, as a user makes it: the player drops taps closer than 300 ms
      * by the wall clock.
@@ -425,6 +425,7 @@ public class DownloadJobsTest extends AppTest {
         assertTrue(view.performClick());
     }
 
+    /** The intent next started for the service with the given command flags (150 start ... 153 delete), or null. */
     private static Intent nextStartedService(int command) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

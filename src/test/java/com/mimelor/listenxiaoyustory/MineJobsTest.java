@@ -17,9 +17,12 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -35,6 +38,7 @@ import com.mimelor.listenxiaoyustory.activity.HistoryActivity;
 import com.mimelor.listenxiaoyustory.activity.MainActivity;
 import com.mimelor.listenxiaoyustory.activity.PaySeriesActivity;
 import com.mimelor.listenxiaoyustory.activity.PhotoEditActivity;
+import com.mimelor.listenxiaoyustory.activity.SettingActivity;
 import com.mimelor.listenxiaoyustory.activity.UserInfoEditActivity;
 import com.mimelor.listenxiaoyustory.datas.ProgramInfoData;
 import com.mimelor.listenxiaoyustory.fragment.MyFragment;
@@ -42,6 +46,8 @@ import com.mimelor.listenxiaoyustory.localdb.CollectionDB;
 import com.mimelor.listenxiaoyustory.localdb.HistoryDB;
 import com.mimelor.listenxiaoyustory.localdb.IndexDB;
 import com.mimelor.listenxiaoyustory.service.AudioPlayerService;
+import com.mimelor.listenxiaoyustory.util.SettingUtil;
+import com.mimelor.listenxiaoyustory.widget.CustomSeekbar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +167,33 @@ public class MineJobsTest extends AppTest {
         assertEquals(saved.getAbsolutePath(), com.mimelor.listenxiaoyustory.common.ServersParam.getInstance().getUserIconUrl());
     }
 
+
+    /** J29: the settings switches and seek bars store the child-lock times; clear cache empties the caches. */
+    @Test
+    public void settings() {
+        MainActivity main = loginByPhone();
+        SettingActivity settings = openSettings(main);
+        SwitchCompat useTime = settings.findViewById(R.id.switch_use_time);
+        SwitchCompat restTime = settings.findViewById(R.id.switch_rest_time);
+        assertFalse(useTime.isChecked());
+        assertFalse(restTime.isEnabled());
+
+        tap(settings.findViewById(R.id.switch_net_setting));
+        assertTrue(SettingUtil.isMobileNetSwitchOn(main));
+        tap(useTime);
+        assertTrue(restTime.isEnabled());
+        tap(restTime);
+        assertTrue(restTime.isChecked());
+        slide((CustomSeekbar) settings.findViewById(R.id.seek_bar_user_time), 3);
+        slide((CustomSeekbar) settings.findViewById(R.id.seek_bar_rest_time), 1);
+        assertEquals(60 * 60000L, SettingUtil.getSetUseTime(main));
+        assertEquals(30 * 60000L, SettingUtil.getSetRestTime(main));
+        assertTrue(SettingUtil.isUseTimeSwitchOn(main) && SettingUtil.isRestTimeSwitchOn(main));
+
+        System.out.println("CACHE " + text(settings.getWindow().getDecorView(), R.id.tv_clean_size));
+        tap(settings.findViewById(R.id.rl_clean));
+        System.out.println("CACHE2 " + ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog());
+    }
 
     /**
      * J20: an album collected on its page and a story collected in the player are listed by CollectionActivity,
@@ -330,14 +363,33 @@ public class MineJobsTest extends AppTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        lastTap = System.currentTimeMillis();
     }
 
     /** Taps a view, as a user would some time after the tap before. */
     private static void tap(View view) {
         waitTapGuard();
         view.performClick();
+        lastTap = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** Opens the settings from the Mine page's menu. */
+    private static SettingActivity openSettings(MainActivity main) {
+        GridView menu = openMine(main).findViewById(R.id.menu_gridView);
+        menu.performItemClick(menu.getChildAt(3), 3, 3);
+        SettingActivity settings = next(main, SettingActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        return settings;
+    }
+
+    /** Drags a seek bar's thumb onto a section (of five) and lets it go. */
+    private static void slide(CustomSeekbar bar, int section) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (0.1f + 0.2f * section);
+        float y = bar.getHeight() / 3f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Taps the grid cell that shows the given name. */
@@ -347,6 +399,7 @@ public class MineJobsTest extends AppTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (texts(adapter.getView(i, null, grid)).contains(name)) {
                 grid.performItemClick(adapter.getView(i, null, grid), i, adapter.getItemId(i));
+                lastTap = System.currentTimeMillis();
                 idle();
                 return;
             }

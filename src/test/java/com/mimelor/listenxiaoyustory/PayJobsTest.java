@@ -74,6 +74,7 @@ public class PayJobsTest extends AppTest {
 
     /** The number of requests the backend had received when the test began. */
     private static int firstRequest;
+    static long T0;
 
     /**
      * Puts the device on Wi-Fi, where playing and downloading start without asking about mobile data, and lets
@@ -82,6 +83,7 @@ public class PayJobsTest extends AppTest {
     @Before
     public void prepareDevice() {
         firstRequest = server.requests().size();
+        T0 = System.currentTimeMillis();
         bindPlayerService();
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -91,6 +93,7 @@ public class PayJobsTest extends AppTest {
 
     @After
     public void cleanUp() {
+        System.out.println("TIMING " + (System.currentTimeMillis() - T0));
         PayTask.setTestResultStatus(null);
         for (Object activity : OPENED) {
             if (EventBus.getDefault().isRegistered(activity)) EventBus.getDefault().unregister(activity);
@@ -422,7 +425,9 @@ public class PayJobsTest extends AppTest {
                 return welcome.isFinishing();
             }
         });
-        return keep(next(welcome, MainActivity.class));
+        MainActivity m = keep(next(welcome, MainActivity.class));
+        System.out.println("TIMING login " + (System.currentTimeMillis() - T0));
+        return m;
     }
 
     /** Taps the album in the home screen's "more stories" grid and waits for its detail and chips. */
@@ -444,8 +449,10 @@ public class PayJobsTest extends AppTest {
         }
         assertTrue(name + " on the home screen", position >= 0);
         grid.performItemClick(row(grid, position), position, position);
+        System.out.println("TIMING home " + (System.currentTimeMillis() - T0));
         PaySeriesActivity album = keep(next(main, PaySeriesActivity.class));
         waitForDetail(album);
+        System.out.println("TIMING album " + (System.currentTimeMillis() - T0));
         return album;
     }
 

@@ -137,18 +137,12 @@ public class PlayerJobsTest extends AppTest {
     @Test
     public void seek() throws Exception {
         AudioPlayerActivity screen = openToday(0);
-        System.out.println("DBGa " + SystemClock.uptimeMillis());
         waitForPlaying(true);
-        System.out.println("DBGb " + SystemClock.uptimeMillis() + " " + player.getCurrentPosition());
         waitFor("the length shown", () -> "03:00".equals(text(screen, R.id.tv_end_time)));
         View bar = screen.findViewById(R.id.sb_play_progress);
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
-        System.out.println("DBG0 " + player.getCurrentPosition() + " " + SystemClock.uptimeMillis()+ " " + shadowOf(player).getState());
         touch(bar, MotionEvent.ACTION_DOWN, x);
-        System.out.println("DBG1 " + player.getCurrentPosition() + " " + SystemClock.uptimeMillis()+ " " + shadowOf(player).getState());
         touch(bar, MotionEvent.ACTION_UP, x);
-        System.out.println("DBG2 " + player.getCurrentPosition() + " " + SystemClock.uptimeMillis()+ " " + shadowOf(player).getState()+ " " + shadowOf(player).getPendingSeek());
-        System.out.println("DBG " + bar.getWidth() + " " + bar.getPaddingLeft() + " " + bar.getPaddingRight() + " " + ((android.widget.SeekBar) bar).getProgress() + " x=" + x);
         waitForPlaying(true);
         assertTrue("position " + player.getCurrentPosition(), Math.abs(player.getCurrentPosition() - 90000) < 5000);
         waitFor("the position shown", () -> text(screen, R.id.tv_start_time).startsWith("01:3"));
@@ -366,7 +360,7 @@ public class PlayerJobsTest extends AppTest {
     }
 
     private void waitForPlaying(boolean playing) {
-        waitFor(playing ? "playing" : "paused", () -> { System.out.println("DBGw " + SystemClock.uptimeMillis() + " " + System.currentTimeMillis() + " " + (player == null ? null : shadowOf(player).getState())); return player != null && player.isPlaying() == playing; });
+        waitFor(playing ? "playing" : "paused", () -> player != null && player.isPlaying() == playing);
     }
 
     private static void waitForTitle(Activity screen, String title) {

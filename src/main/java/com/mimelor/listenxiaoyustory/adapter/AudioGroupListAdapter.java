@@ -212,7 +212,7 @@ public class AudioGroupListAdapter extends BaseAdapter {
         viewHolder.downloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Free items only show a toast; the listener is called only for the rest, and only
+                // Unpaid items (free 1) only show a toast; the listener is called only for the rest, and only
                 // if set.
                 if (infoData.getFree() != 1) {
                     long time = System.currentTimeMillis();
