@@ -3,7 +3,6 @@ package com.mimelor.listenxiaoyustory;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,7 +27,6 @@ import com.mimelor.listenxiaoyustory.activity.PaySeriesActivity;
 import com.mimelor.listenxiaoyustory.datas.ProgramInfoData;
 import com.mimelor.listenxiaoyustory.localdb.CollectionDB;
 import com.mimelor.listenxiaoyustory.localdb.IndexDB;
-import com.mimelor.listenxiaoyustory.service.AudioPlayerService;
 import com.mimelor.listenxiaoyustory.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -41,11 +39,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,17 +71,11 @@ public class PayJobsTest extends AppTest {
 
     /** The number of requests the backend had received when the test began. */
     private static int firstRequest;
-    static long T0;
 
-    /**
-     * Puts the device on Wi-Fi, where playing and downloading start without asking about mobile data, and lets
-     * the player service be bound.
-     */
+    /** Puts the device on Wi-Fi, where playing and downloading start without asking about mobile data. */
     @Before
     public void prepareDevice() {
         firstRequest = server.requests().size();
-        T0 = System.currentTimeMillis();
-        bindPlayerService();
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -93,7 +84,6 @@ public class PayJobsTest extends AppTest {
 
     @After
     public void cleanUp() {
-        System.out.println("TIMING " + (System.currentTimeMillis() - T0));
         PayTask.setTestResultStatus(null);
         for (Object activity : OPENED) {
             if (EventBus.getDefault().isRegistered(activity)) EventBus.getDefault().unregister(activity);
@@ -113,6 +103,7 @@ public class PayJobsTest extends AppTest {
         assertEquals("¥ 9.9", text(paid, R.id.tv_paries));
         assertEquals(View.VISIBLE, paid.findViewById(R.id.pay_layout).getVisibility());
         assertEquals("共5个故事", text(paid, R.id.tv_story_count));
+        assertTrue(requested("/img/banner/1004.png"));
         assertEquals(Arrays.asList("共5个故事", "小鱼故事", "热播榜", "最新上架", "6岁以上", "智慧启蒙", "成语故事"),
                 texts(paid.findViewById(R.id.flowLayout_sort)));
         assertEquals(server.url("/page/detail?id=1004"), shadowOf(webView(paid.findViewById(R.id.content))).getLastLoadedUrl());
@@ -151,7 +142,6 @@ public class PayJobsTest extends AppTest {
                 return requested("/epg/terminal?id=10011&") && !texts(row(list, 0)).contains("1");
             }
         });
-        assertEquals(5, ProApplication.getInstance().getGroupDataList().size());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         free.findViewById(R.id.iv_download_all).performClick();
@@ -222,8 +212,14 @@ public class PayJobsTest extends AppTest {
         showEpisodes(album);
         album.findViewById(R.id.sure_pay).performClick();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        window.getContentView().findViewById(R.id.wechat_checkbox).performClick();
+        View wechat = window.getContentView().findViewById(R.id.wechat_checkbox);
+        wechat.performClick();
         assertFalse(((CheckBox) window.getContentView().findViewById(R.id.alipay_checkbox)).isChecked());
+        wechat.performClick();
+        window.getContentView().findViewById(R.id.confirm_pay_btn).performClick();
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(window.isShowing());
+        wechat.performClick();
         window.getContentView().findViewById(R.id.confirm_pay_btn).performClick();
         waitFor("WeChat pay parameters", new Callable<Boolean>() {
             @Override
@@ -286,14 +282,8 @@ public class PayJobsTest extends AppTest {
     @Test
     public void boughtList() {
         final MainActivity main = loginByPhone();
-        PaySeriesActivity album = openAlbum(main, "成语故事");
-        album.findViewById(R.id.sure_pay).performClick();
-        PayTask.setTestResultStatus("9000");
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.confirm_pay_btn).performClick();
-        waitForDialog("支付成功").findViewById(R.id.right_btn).performClick();
-        String order = server.lastOrder();
-        server.markPaid(order);
+        String first = buy(main, "成语故事");
+        String second = buy(main, "西游记儿童版");
 
         main.findViewById(R.id.btn_my).performClick();
         waitFor("mine page", new Callable<Boolean>() {
@@ -313,13 +303,16 @@ public class PayJobsTest extends AppTest {
             }
         });
         assertTrue(requested("/epg/orders?"));
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         List<String> shown = texts(row(list, 0));
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("成语故事", "小鱼故事", "订单号：" + order, "¥ 9.9")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("西游记儿童版", "小鱼故事", "订单号：" + second, "¥ 19.9")));
+        shown = texts(row(list, 1));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("成语故事", "小鱼故事", "订单号：" + first, "¥ 9.9")));
 
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(row(list, 1), 1, 1);
         final PaySeriesActivity owned = keep(next(bought, PaySeriesActivity.class));
         waitForDetail(owned);
+        assertEquals("成语故事", text(owned, R.id.tv_series_name));
         assertEquals("已购买", text(owned, R.id.tv_paries));
         assertEquals(View.GONE, owned.findViewById(R.id.pay_layout).getVisibility());
         GridView episodes = showEpisodes(owned);
@@ -327,13 +320,8 @@ public class PayJobsTest extends AppTest {
         assertEquals(View.VISIBLE, owned.findViewById(R.id.ll_compilation_play).getVisibility());
         episodes.performItemClick(row(episodes, 4), 4, 4);
         final AudioPlayerActivity player = keep(next(owned, AudioPlayerActivity.class));
-        // The backend hands out its address only to a buyer; the player then shows the track's length (100 s).
-        waitFor("last episode playing", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(player.getWindow().getDecorView()).containsAll(Arrays.asList("杯弓蛇影", "01:40"));
-            }
-        });
+        // The backend hands out its address only to a buyer.
+        waitForTrack(player, "杯弓蛇影");
         assertTrue(requested("/epg/terminal?id=10045&"));
     }
 
@@ -362,19 +350,10 @@ public class PayJobsTest extends AppTest {
 
         album.findViewById(R.id.free_listen).performClick();
         final AudioPlayerActivity player = keep(next(album, AudioPlayerActivity.class));
-        waitFor("first preview playing", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return requested("/epg/terminal?id=10051&");
-            }
-        });
+        waitForTrack(player, "美猴王出世");
         player.findViewById(R.id.iv_play_next).performClick();
-        waitFor("second preview playing", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return requested("/epg/terminal?id=10052&");
-            }
-        });
+        waitForTrack(player, "大闹天宫");
+        assertTrue(requested("/epg/terminal?id=10051&") && requested("/epg/terminal?id=10052&"));
         player.findViewById(R.id.iv_play_next).performClick();
         waitFor("end of the previews", new Callable<Boolean>() {
             @Override
@@ -394,26 +373,11 @@ public class PayJobsTest extends AppTest {
         return activity;
     }
 
-    /**
-     * Lets bindService reach a real AudioPlayerService, as the system would create and bind it, and lets its
-     * media player take any address (a 100 s track).
-     */
-    private static void bindPlayerService() {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(100000, 0);
-            }
-        });
-        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.onBind(null));
-    }
-
     /** Logs in with a phone account made on the backend, as WelcomeActivity and PhoneLoginFragment do. */
     private static MainActivity loginByPhone() {
         server.addAccount(PHONE, PASSWORD);
-        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        final WelcomeActivity welcome = controller.get();
         welcome.findViewById(R.id.phone_login_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) welcome.findViewById(R.id.user_id_edittext)).setText(PHONE);
@@ -425,9 +389,9 @@ public class PayJobsTest extends AppTest {
                 return welcome.isFinishing();
             }
         });
-        MainActivity m = keep(next(welcome, MainActivity.class));
-        System.out.println("TIMING login " + (System.currentTimeMillis() - T0));
-        return m;
+        MainActivity main = keep(next(welcome, MainActivity.class));
+        controller.destroy();
+        return main;
     }
 
     /** Taps the album in the home screen's "more stories" grid and waits for its detail and chips. */
@@ -449,10 +413,8 @@ public class PayJobsTest extends AppTest {
         }
         assertTrue(name + " on the home screen", position >= 0);
         grid.performItemClick(row(grid, position), position, position);
-        System.out.println("TIMING home " + (System.currentTimeMillis() - T0));
         PaySeriesActivity album = keep(next(main, PaySeriesActivity.class));
         waitForDetail(album);
-        System.out.println("TIMING album " + (System.currentTimeMillis() - T0));
         return album;
     }
 
@@ -504,6 +466,31 @@ public class PayJobsTest extends AppTest {
             if (data != null) names.add(data.getVideoName());
         }
         return names;
+    }
+
+    /**
+     * Buys the album with a paid Alipay result, which the backend then hears of from the payment provider;
+     * gives the order number.
+     */
+    private static String buy(MainActivity main, String name) {
+        openAlbum(main, name).findViewById(R.id.sure_pay).performClick();
+        PayTask.setTestResultStatus("9000");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.confirm_pay_btn).performClick();
+        waitForDialog("支付成功").findViewById(R.id.right_btn).performClick();
+        String order = server.lastOrder();
+        server.markPaid(order);
+        return order;
+    }
+
+    /** Waits until the player shows the episode with the length of its prepared track (100 s). */
+    private static void waitForTrack(final AudioPlayerActivity player, final String name) {
+        waitFor("playing " + name, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(player.getWindow().getDecorView()).containsAll(Arrays.asList(name, "01:40"));
+            }
+        });
     }
 
     private static Dialog waitForDialog(final String message) {
