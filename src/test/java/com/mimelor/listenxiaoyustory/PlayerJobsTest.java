@@ -13,10 +13,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -28,6 +28,7 @@ import com.mimelor.listenxiaoyustory.activity.MainActivity;
 import com.mimelor.listenxiaoyustory.activity.ManuscriptActivity;
 import com.mimelor.listenxiaoyustory.activity.PaySeriesActivity;
 import com.mimelor.listenxiaoyustory.activity.ReportActivity;
+import com.mimelor.listenxiaoyustory.activity.SettingActivity;
 import com.mimelor.listenxiaoyustory.service.AudioPlayerService;
 import com.mimelor.listenxiaoyustory.util.SettingUtil;
 import com.mimelor.listenxiaoyustory.widget.CustomSeekbar;
@@ -47,13 +48,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,14 +76,10 @@ public class PlayerJobsTest extends AppTest {
     @Before
     public void hostPlayerService() {
         Context app = RuntimeEnvironment.getApplication();
-        // frames follow the looper's clock, so that the poster's endless rotation does not move it on
+        // Frames wait for the looper's clock: otherwise Robolectric moves the clock on at once to the end
+        // of the poster's rotation (22 s), and the track with it.
         ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
-                player = mediaPlayer;
-            }
-        });
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
         registerMedia(180000);
         useNetwork(ConnectivityManager.TYPE_WIFI);
         Intent intent = new Intent(app, AudioPlayerService.class);
@@ -99,17 +96,16 @@ public class PlayerJobsTest extends AppTest {
     @After
     public void stopPlayerService() {
         serviceController.destroy();
+        ShadowChoreographer.setPaused(false);
     }
 
     /** J15: a single story from today's picks plays the backend's play URL; play/pause toggles it. */
     @Test
     public void playAndPause() throws Exception {
         AudioPlayerActivity screen = openToday(0);
-        waitForPlaying(true);
+        waitForMedia(2004);
         assertEquals("小蝌蚪找妈妈", text(screen, R.id.title_textview));
         assertEquals(R.mipmap.button_play, image(screen, R.id.iv_play));
-        assertTrue(server.requests().toString().contains("GET /epg/terminal?id=2004&"));
-        assertEquals(DataSource.toDataSource(server.url("/media/2004.mp3")), shadowOf(player).getDataSource());
 
         click(screen, R.id.iv_play);
         waitForPlaying(false);
@@ -125,12 +121,10 @@ public class PlayerJobsTest extends AppTest {
         waitForPlaying(true);
         click(screen, R.id.iv_play_next);
         waitForTitle(screen, "野天鹅");
-        waitForPlaying(true);
-        assertEquals(DataSource.toDataSource(server.url("/media/10021.mp3")), shadowOf(player).getDataSource());
+        waitForMedia(10021);
         click(screen, R.id.iv_play_previous);
         waitForTitle(screen, "小蝌蚪找妈妈");
-        waitForPlaying(true);
-        assertEquals(DataSource.toDataSource(server.url("/media/2004.mp3")), shadowOf(player).getDataSource());
+        waitForMedia(2004);
     }
 
     /** J15: dragging the progress bar to the middle goes on playing from there. */
@@ -141,7 +135,8 @@ public class PlayerJobsTest extends AppTest {
         waitFor("the length shown", () -> "03:00".equals(text(screen, R.id.tv_end_time)));
         View bar = screen.findViewById(R.id.sb_play_progress);
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
-        touch(bar, MotionEvent.ACTION_DOWN, x);
+        touch(bar, MotionEvent.ACTION_DOWN, x - 40);
+        touch(bar, MotionEvent.ACTION_MOVE, x);
         touch(bar, MotionEvent.ACTION_UP, x);
         waitForPlaying(true);
         assertTrue("position " + player.getCurrentPosition(), Math.abs(player.getCurrentPosition() - 90000) < 5000);
@@ -159,12 +154,12 @@ public class PlayerJobsTest extends AppTest {
         click(screen, R.id.iv_play_model);
         assertEquals("单曲循环", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.icon_repeatonce, image(screen, R.id.iv_play_model));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertTrue(player.isLooping());
         click(screen, R.id.iv_play_model);
         assertEquals("顺序播放", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.icon_shuffle, image(screen, R.id.iv_play_model));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertFalse(player.isLooping());
     }
 
@@ -181,16 +176,17 @@ public class PlayerJobsTest extends AppTest {
 
         itemClick(groups.getRefreshableView(), 1);
         PullToRefreshGridView episodes = list.findViewById(R.id.audio_child_list_refresh_gridview);
-        waitFor("the album's episodes", () -> texts(episodes).contains("豌豆上的公主"));
+        waitFor("the album's episodes", () -> texts(episodes).contains("3-豌豆上的公主"));
         assertEquals("安徒生童话", ((TextView) list.findViewById(R.id.child_title)).getText().toString());
         itemClick(episodes.getRefreshableView(), 2);
         waitForTitle(screen, "豌豆上的公主");
-        waitForPlaying(true);
+        waitForMedia(10023);
 
         list.findViewById(R.id.child_back_iamge).performClick();
-        groups.setRefreshing();
-        waitFor("one more story", () -> texts(groups).contains("猴子捞月"));
-        assertTrue(server.requests().toString().contains("GET /epg/programs?id=140&usertoken="));
+        int asked = server.requests().size();
+        pullDown(groups);
+        waitFor("one more story", () -> texts(groups).contains("5-猴子捞月"));
+        assertTrue(since(asked).matches(".*GET /epg/programs\\?id=140&usertoken=\\w+&start=4&total=20&.*"));
     }
 
     /** J15: tapping the poster shows the story's text from the terminal state; tapping the text hides it. */
@@ -225,6 +221,7 @@ public class PlayerJobsTest extends AppTest {
     public void sleepTimer() throws Exception {
         AudioPlayerActivity screen = openToday(0);
         waitForPlaying(true);
+        waitForProgress(screen);
         click(screen, R.id.iv_set_time);
         chooseTimer(1);
         long stop = SettingUtil.getAudioStopTime(screen);
@@ -232,7 +229,8 @@ public class PlayerJobsTest extends AppTest {
 
         tick();
         assertTrue("not yet", player.isPlaying());
-        // 15 minutes later
+        // The wall clock (System.currentTimeMillis) cannot be moved on here: 15 minutes later is the
+        // stop time lying 15 minutes further back.
         SettingUtil.setAudioStopTime(screen, stop - 15 * 60000L);
         tick();
         waitForPlaying(false);
@@ -245,10 +243,11 @@ public class PlayerJobsTest extends AppTest {
     public void mobileDataDialog() throws Exception {
         MainActivity main = loginAsGuest();
         useNetwork(ConnectivityManager.TYPE_MOBILE);
+        int asked = server.requests().size();
         AudioPlayerActivity screen = openToday(main, 0);
         waitFor("the network dialog", () -> dialogShowing("网络提示") != null);
         Dialog dialog = dialogShowing("网络提示");
-        assertFalse(server.requests().toString().contains("/epg/terminal"));
+        assertFalse(since(asked).contains("/epg/terminal"));
         dialog.findViewById(R.id.btn_dialog_cancel).performClick();
         waitForPlaying(true);
         assertFalse(dialog.isShowing());
@@ -289,9 +288,10 @@ public class PlayerJobsTest extends AppTest {
     public void shareAndReport() throws Exception {
         AudioPlayerActivity screen = openToday(0);
         waitForPlaying(true);
+        int asked = server.requests().size();
         click(screen, R.id.iv_share);
         waitFor("the share panel", () -> dialogShowing("举报") != null);
-        assertTrue(server.requests().toString().contains("&pid=2004&"));
+        assertTrue(since(asked).matches(".*GET /epg/share\\?.*&pid=2004&.*"));
         Dialog panel = dialogShowing("举报");
         assertTrue(texts(panel.getWindow().getDecorView()).contains("Wechat"));
         findText(panel.getWindow().getDecorView(), "举报").performClick();
@@ -319,14 +319,117 @@ public class PlayerJobsTest extends AppTest {
         MainActivity main = loginAsGuest();
         waitForToday(main);
         server.expireTokens();
+        int asked = server.requests().size();
         openToday(main, 0);
         waitForPlaying(true);
         List<String> requests = server.requests();
-        int first = indexOf(requests, "GET /epg/terminal?id=2004&", 0);
+        int first = indexOf(requests, "GET /epg/terminal?id=2004&", asked);
         int login = indexOf(requests, "GET /aaa/ott/login?", first);
         int retry = indexOf(requests, "GET /epg/terminal?id=2004&", login);
         assertTrue(requests.toString(), first >= 0 && login > first && retry > login);
         assertFalse(requests.get(retry).equals(requests.get(first)));
+    }
+
+    // ---- the rules the jobs rest on -----------------------------------------------------------
+
+    /**
+     * At the end of the queue (the last episode of an album): in order, playback stops with "no more";
+     * repeat all goes back to the first episode; repeat one plays the same episode again.
+     */
+    @Test
+    public void playModeAtEndOfQueue() throws Exception {
+        registerMedia(3000);
+        MainActivity main = loginAsGuest();
+        waitForToday(main);
+        AudioPlayerActivity screen = openEpisode(main, R.id.today_recommend_gridview, 3, 2);
+        waitForTitle(screen, "鱼为什么离不开水");
+        waitForPlaying(true);
+        waitForPlaying(false);
+        waitFor("no more", () -> "没有更多节目了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("鱼为什么离不开水", text(screen, R.id.title_textview));
+
+        click(screen, R.id.iv_play_model);
+        click(screen, R.id.iv_play);
+        waitForPlaying(true);
+        waitForTitle(screen, "天空为什么是蓝色的");
+        waitForMedia(10061);
+
+        click(screen, R.id.iv_play_model);
+        int asked = server.requests().size();
+        long later = SystemClock.uptimeMillis() + 4000;
+        waitFor("longer than the episode", () -> SystemClock.uptimeMillis() > later);
+        assertEquals("天空为什么是蓝色的", text(screen, R.id.title_textview));
+        assertTrue(player.isPlaying());
+        assertFalse(since(asked).contains("/epg/terminal"));
+    }
+
+    /** The sleep timer's sections are none, 15, 30, 45 and 60 minutes; "none" clears a timer set before. */
+    @Test
+    public void timerMinutes() throws Exception {
+        AudioPlayerActivity screen = openToday(0);
+        waitForPlaying(true);
+        waitForProgress(screen);
+        click(screen, R.id.iv_set_time);
+        for (int section = 4; section >= 0; section--) {
+            chooseTimer(section);
+            assertEquals(section * 15 * 60000L, SettingUtil.getAudioPlayTime(screen));
+            long stop = SettingUtil.getAudioStopTime(screen);
+            assertTrue(section == 0 ? stop == 0 : Math.abs(stop - System.currentTimeMillis() - section * 15 * 60000L) < 5000);
+        }
+        tick();
+        assertTrue(player.isPlaying());
+    }
+
+    /**
+     * In an album the user has not bought, only its preview episodes play: going on from the last
+     * preview skips the locked episodes, asks nothing of the server for them, and says the preview is over.
+     */
+    @Test
+    public void previewOnlyEpisodesOfUnpaidAlbum() throws Exception {
+        MainActivity main = loginAsGuest();
+        waitFor("more stories", () -> {
+            AdapterView<?> grid = main.findViewById(R.id.more_story_gridview);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 4;
+        });
+        AudioPlayerActivity screen = openEpisode(main, R.id.more_story_gridview, 4, 1);
+        waitForTitle(screen, "大闹天宫");
+        waitForPlaying(true);
+        waitForProgress(screen);
+        int asked = server.requests().size();
+        click(screen, R.id.iv_play_next);
+        waitFor("the end of the preview", () -> "试听已结束，购买后可收听更多".equals(ShadowToast.getTextOfLatestToast()));
+        waitForPlaying(false);
+        assertFalse(since(asked), since(asked).contains("/epg/terminal"));
+        click(screen, R.id.iv_play);
+        assertEquals("该节目需购买后才能收听", ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isPlaying());
+    }
+
+    /**
+     * On mobile data: dismissing the question closes the player; "go to Settings", turning mobile data
+     * on there and coming back plays the story.
+     */
+    @Test
+    public void mobileDataChoices() throws Exception {
+        MainActivity main = loginAsGuest();
+        useNetwork(ConnectivityManager.TYPE_MOBILE);
+        AudioPlayerActivity screen = openToday(main, 0);
+        waitFor("the network dialog", () -> dialogShowing("网络提示") != null);
+        dialogShowing("网络提示").cancel();
+        settle();
+        assertTrue(screen.isFinishing());
+
+        AudioPlayerActivity other = openToday(main, 2);
+        waitFor("the network dialog", () -> dialogShowing("网络提示") != null);
+        dialogShowing("网络提示").findViewById(R.id.btn_dialog_commit).performClick();
+        Intent asked = shadowOf(other).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), asked.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, asked).setup().get();
+        settings.findViewById(R.id.switch_net_setting).performClick();
+        settings.finish();
+        shadowOf(other).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        waitForPlaying(true);
+        assertEquals("孔融让梨", text(other, R.id.title_textview));
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -334,7 +437,7 @@ public class PlayerJobsTest extends AppTest {
     private static MainActivity loginWithPhone(String phone, String password) {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.phone_login_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         ((EditText) welcome.findViewById(R.id.user_id_edittext)).setText(phone);
         ((EditText) welcome.findViewById(R.id.password_edittext)).setText(password);
         welcome.findViewById(R.id.login_button).performClick();
@@ -344,6 +447,21 @@ public class PlayerJobsTest extends AppTest {
 
     private AudioPlayerActivity openToday(int position) {
         return openToday(loginAsGuest(), position);
+    }
+
+    /** Opens an album from a home grid and, on its page, one of its episodes. */
+    private static AudioPlayerActivity openEpisode(MainActivity main, int grid, int position, int episode) {
+        itemClick((AdapterView<?>) main.findViewById(grid), position);
+        PaySeriesActivity album = next(main, PaySeriesActivity.class);
+        waitFor("the album", () -> text(album, R.id.tv_series_name).length() > 0);
+        album.findViewById(R.id.layout_content).performClick();
+        waitFor("the episodes", () -> {
+            PullToRefreshGridView list = album.findViewById(R.id.series_refresh_gridView);
+            return list != null && list.getRefreshableView().getAdapter() != null
+                    && list.getRefreshableView().getAdapter().getCount() > episode;
+        });
+        itemClick(((PullToRefreshGridView) album.findViewById(R.id.series_refresh_gridView)).getRefreshableView(), episode);
+        return next(album, AudioPlayerActivity.class);
     }
 
     private static void waitForToday(MainActivity main) {
@@ -363,6 +481,17 @@ public class PlayerJobsTest extends AppTest {
         waitFor(playing ? "playing" : "paused", () -> player != null && player.isPlaying() == playing);
     }
 
+    /** Waits until the player plays the server's media of the story or episode. */
+    private void waitForMedia(int id) {
+        DataSource media = DataSource.toDataSource(server.url("/media/" + id + ".mp3"));
+        waitFor("playing " + id, () -> player.isPlaying() && media.equals(shadowOf(player).getDataSource()));
+    }
+
+    /** Waits until the screen shows playback has got under way. */
+    private static void waitForProgress(Activity screen) {
+        waitFor("progress", () -> !"00:00".equals(text(screen, R.id.tv_start_time)));
+    }
+
     private static void waitForTitle(Activity screen, String title) {
         waitFor(title, () -> title.equals(text(screen, R.id.title_textview)));
     }
@@ -372,7 +501,12 @@ public class PlayerJobsTest extends AppTest {
         Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
         assertTrue(activity.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    /** Lets the main looper run on for a moment (frames follow its clock). */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
     private static void itemClick(AdapterView<?> grid, int position) {
@@ -381,9 +515,9 @@ public class PlayerJobsTest extends AppTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     private static void touch(View view, int action, float x) {
@@ -391,14 +525,28 @@ public class PlayerJobsTest extends AppTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    /** Pulls the list down from its top and lets go, as the user asks for more. */
+    private static void pullDown(View list) {
+        float x = list.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[] ys = {10, 30, 50, 70, 100, 150, 200, 250, 300, 300};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + i * 20, action, x, ys[i], 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+            settle();
+        }
     }
 
     /** Picks a section of the sleep timer's bar as the user's finger does. */
     private static void chooseTimer(int section) {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         CustomSeekbar bar = window.getContentView().findViewById(R.id.set_time_SeekBar);
         // the sections lie evenly along the bar, the first and last near its ends
         float step = (bar.getWidth() * 0.8f) / 4;
@@ -410,7 +558,7 @@ public class PlayerJobsTest extends AppTest {
     /** The system's minute tick. */
     private static void tick() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** The dialog on screen that shows the given text, or null. */
@@ -432,7 +580,7 @@ public class PlayerJobsTest extends AppTest {
     }
 
     private static WebView webView(Activity activity) {
-        android.view.ViewGroup layout = activity.findViewById(R.id.txt_web_layout);
+        ViewGroup layout = activity.findViewById(R.id.txt_web_layout);
         return layout.getChildCount() > 0 ? (WebView) layout.getChildAt(0) : null;
     }
 
@@ -440,8 +588,8 @@ public class PlayerJobsTest extends AppTest {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = findText(group.getChildAt(i), text);
                 if (found != null) {
@@ -450,6 +598,11 @@ public class PlayerJobsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** The requests the server has had since it had the given number. */
+    private static String since(int asked) {
+        return server.requests().subList(asked, server.requests().size()).toString();
     }
 
     private static int indexOf(List<String> requests, String prefix, int from) {
@@ -461,21 +614,19 @@ public class PlayerJobsTest extends AppTest {
         return -1;
     }
 
-    /** The media the server hands out (its stories and album episodes) as the device would find them. */
+    /** The media the server hands out (its stories and album episodes), as the device's player finds them. */
     private void registerMedia(int millis) {
+        Map<DataSource, ShadowMediaPlayer.MediaInfo> media = new HashMap<DataSource, ShadowMediaPlayer.MediaInfo>();
         for (int id = 2001; id <= 2020; id++) {
-            addMedia(id, millis);
+            media.put(DataSource.toDataSource(server.url("/media/" + id + ".mp3")), new ShadowMediaPlayer.MediaInfo(millis, 100));
         }
         for (int album = 1001; album <= 1006; album++) {
             for (int n = 1; n <= 5; n++) {
-                addMedia(album * 10 + n, millis);
+                media.put(DataSource.toDataSource(server.url("/media/" + (album * 10 + n) + ".mp3")),
+                        new ShadowMediaPlayer.MediaInfo(millis, 100));
             }
         }
-    }
-
-    private void addMedia(int id, int millis) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url("/media/" + id + ".mp3")),
-                new ShadowMediaPlayer.MediaInfo(millis, 100));
+        ShadowMediaPlayer.setMediaInfoProvider(media::get);
     }
 
     private static void useNetwork(int type) {
