@@ -31,7 +31,7 @@ public class UnlockDialogActivity extends Activity implements TextWatcher {
 
     /**
      * Static, so it is shared by every instance and outlives this activity; set false once
-     * onCreate has built the screen, and true only on the back-key exit.
+     * onCreate has built the screen, and true on the back-key exit and on a correct unlock.
      */
     public static boolean mIsFinish = true;//是否退出
 
@@ -201,6 +201,7 @@ public class UnlockDialogActivity extends Activity implements TextWatcher {
         // The order matters: box 1 must match answerList[0] and box 2 answerList[1].
         if (mEdittext1.getText().toString().equals(answerList.get(0)) && mEdittext2.getText().toString().equals(answerList.get(1))) {
             finish();
+            mIsFinish = true;
             new CustomToast(UnlockDialogActivity.this).ShowToast(R.string.code_finish_content);
             // These three calls start a new usage period after a correct unlock.
             SettingUtil.cleanAlreadyUseTime(this);//清空已使用时间
