@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mimelor.listenxiaoyustory.activity.MainActivity;
@@ -59,7 +60,7 @@ public abstract class AppTest {
      * The host's part for the player: bindService reaches a real AudioPlayerService, as the system would
      * create and bind it, and the media player takes any address (a 100 s track).
      */
-    private static void bindPlayerService() {
+    protected static void bindPlayerService() {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -107,9 +108,27 @@ public abstract class AppTest {
     /** Opens the launcher activity and logs in as a guest; returns the home screen. */
     public static MainActivity loginAsGuest() {
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.get().findViewById(R.id.anonymous_login_tv).performClick();
+        return enter(controller);
+    }
+
+    /** Makes the phone account on the backend and logs in on the phone login screen; returns the home screen. */
+    public static MainActivity loginByPhone(String phone, String password) {
+        server.addAccount(phone, password);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = controller.get();
+        welcome.findViewById(R.id.phone_login_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) welcome.findViewById(R.id.user_id_edittext)).setText(phone);
+        ((EditText) welcome.findViewById(R.id.password_edittext)).setText(password);
+        welcome.findViewById(R.id.login_button).performClick();
+        return enter(controller);
+    }
+
+    /** Waits for the login to finish the welcome screen, which the system then destroys, and opens the home screen. */
+    private static MainActivity enter(ActivityController<WelcomeActivity> controller) {
         final WelcomeActivity welcome = controller.get();
-        welcome.findViewById(R.id.anonymous_login_tv).performClick();
-        waitFor("guest login", new Callable<Boolean>() {
+        waitFor("login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return welcome.isFinishing();

@@ -1,7 +1,6 @@
 package com.mimelor.listenxiaoyustory;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,16 +28,12 @@ import com.mimelor.listenxiaoyustory.datas.CategoryDatas;
 import com.mimelor.listenxiaoyustory.datas.ProgramInfoData;
 import com.mimelor.listenxiaoyustory.fragment.MyFragment;
 import com.mimelor.listenxiaoyustory.fragment.StoryFragment;
-import com.mimelor.listenxiaoyustory.service.AudioPlayerService;
 import com.mimelor.listenxiaoyustory.tools.MsgEventBus;
 import com.youth.banner.Banner;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -62,14 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
  * category, topic and more-stories screens, the bottom tabs.
  */
 public class BrowseJobsTest extends AppTest {
-
-    /** bindService reaches a real AudioPlayerService, as the system would create and bind it. */
-    @Before
-    public void bindPlayerService() {
-        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.onBind(null));
-    }
 
     /** J8: the story tab shows every section; the banner cycles and a click opens the album or the player. */
     @Test

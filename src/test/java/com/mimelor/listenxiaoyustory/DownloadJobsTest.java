@@ -3,7 +3,6 @@ package com.mimelor.listenxiaoyustory;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -30,7 +29,6 @@ import com.mimelor.listenxiaoyustory.datas.ProgramInfoData;
 import com.mimelor.listenxiaoyustory.download.DownLoadEvenBus;
 import com.mimelor.listenxiaoyustory.fragment.MyFragment;
 import com.mimelor.listenxiaoyustory.localdb.DownLoadDB;
-import com.mimelor.listenxiaoyustory.service.AudioPlayerService;
 import com.mimelor.listenxiaoyustory.service.DownloadService;
 import com.mimelor.listenxiaoyustory.widget.DialogNetSetActivity;
 
@@ -92,15 +90,7 @@ public class DownloadJobsTest extends AppTest {
                 player = mediaPlayer;
             }
         });
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(100000, 0);
-            }
-        });
-        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.onBind(null));
+        bindPlayerService();
     }
 
     @After
@@ -561,22 +551,8 @@ public class DownloadJobsTest extends AppTest {
         return ((PullToRefreshGridView) album.findViewById(R.id.series_refresh_gridView)).getRefreshableView();
     }
 
-    /** Logs in with a phone account made on the server, as WelcomeActivity and PhoneLoginFragment do. */
     private static MainActivity loginByPhone() {
-        server.addAccount(PHONE, PASSWORD);
-        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        welcome.findViewById(R.id.phone_login_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) welcome.findViewById(R.id.user_id_edittext)).setText(PHONE);
-        ((EditText) welcome.findViewById(R.id.password_edittext)).setText(PASSWORD);
-        welcome.findViewById(R.id.login_button).performClick();
-        waitFor("phone login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return welcome.isFinishing();
-            }
-        });
-        return next(welcome, MainActivity.class);
+        return loginByPhone(PHONE, PASSWORD);
     }
 
     /** Taps a story in the home screen's "today" grid; returns the player it opens. */

@@ -313,7 +313,7 @@ public class MineJobsTest extends AppTest {
         waitFor("avatar upload", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.profile(PHONE).get("avatar") != null;
+                return server.profile(PHONE).get("avatar") != null && ServersParam.getInstance().getUserIconUrl() != null;
             }
         });
         File saved = new File(Environment.getExternalStorageDirectory(), "XiaoyuStoryApp/Picture/" + PHONE + ".jpg");
@@ -654,23 +654,10 @@ public class MineJobsTest extends AppTest {
 
     // ------------------------------------------------------------------------------------------- helpers
 
-    /** Registers the account on the server and logs in on the phone login screen; returns the home screen. */
     private static MainActivity loginByPhone() {
-        server.addAccount(PHONE, PASSWORD);
-        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        welcome.findViewById(R.id.phone_login_btn).performClick();
-        idle();
-        ((EditText) welcome.findViewById(R.id.user_id_edittext)).setText(PHONE);
-        ((EditText) welcome.findViewById(R.id.password_edittext)).setText(PASSWORD);
-        welcome.findViewById(R.id.login_button).performClick();
-        waitFor("phone login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return welcome.isFinishing();
-            }
-        });
+        MainActivity main = loginByPhone(PHONE, PASSWORD);
         settle();
-        return next(welcome, MainActivity.class);
+        return main;
     }
 
     /**

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -373,25 +371,8 @@ public class PayJobsTest extends AppTest {
         return activity;
     }
 
-    /** Logs in with a phone account made on the backend, as WelcomeActivity and PhoneLoginFragment do. */
     private static MainActivity loginByPhone() {
-        server.addAccount(PHONE, PASSWORD);
-        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        final WelcomeActivity welcome = controller.get();
-        welcome.findViewById(R.id.phone_login_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) welcome.findViewById(R.id.user_id_edittext)).setText(PHONE);
-        ((EditText) welcome.findViewById(R.id.password_edittext)).setText(PASSWORD);
-        welcome.findViewById(R.id.login_button).performClick();
-        waitFor("phone login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return welcome.isFinishing();
-            }
-        });
-        MainActivity main = keep(next(welcome, MainActivity.class));
-        controller.destroy();
-        return main;
+        return keep(loginByPhone(PHONE, PASSWORD));
     }
 
     /** Taps the album in the home screen's "more stories" grid and waits for its detail and chips. */

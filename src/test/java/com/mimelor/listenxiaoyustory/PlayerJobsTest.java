@@ -109,7 +109,7 @@ public class PlayerJobsTest extends AppTest {
 
         click(screen, R.id.iv_play);
         waitForPlaying(false);
-        assertEquals(R.mipmap.button_pause, image(screen, R.id.iv_play));
+        waitFor("the play icon", () -> image(screen, R.id.iv_play) == R.mipmap.button_pause);
         click(screen, R.id.iv_play);
         waitForPlaying(true);
     }

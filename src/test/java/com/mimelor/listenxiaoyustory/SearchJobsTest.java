@@ -1,7 +1,6 @@
 package com.mimelor.listenxiaoyustory;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,14 +22,11 @@ import com.mimelor.listenxiaoyustory.activity.SearchSecondActivity;
 import com.mimelor.listenxiaoyustory.activity.VoiceSearchActivity;
 import com.mimelor.listenxiaoyustory.common.ServersParam;
 import com.mimelor.listenxiaoyustory.localdb.SearchHistoryDB;
-import com.mimelor.listenxiaoyustory.service.AudioPlayerService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -218,7 +214,7 @@ public class SearchJobsTest extends AppTest {
      */
     @Test
     public void voiceWithoutHotWordsHearsNothing() {
-        MainActivity main = loginAsGuestAndCloseWelcome();
+        MainActivity main = loginAsGuest();
         main.findViewById(R.id.iv_search_icon).performClick();
         VoiceSearchActivity voice = openVoice(next(main, SearchActivity.class));
         assertEquals(Arrays.asList(voice.getResources().getStringArray(R.array.hot_words)),
@@ -237,34 +233,8 @@ public class SearchJobsTest extends AppTest {
         assertFalse(voice.findViewById(R.id.voice_search_content).isShown());
     }
 
-    /** Lets bindService reach a real AudioPlayerService, as the system would create and bind it. */
-    private static void bindPlayerService() {
-        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.onBind(null));
-    }
-
-    /**
-     * loginAsGuest(), and then the finished WelcomeActivity destroyed as the system would do: its handler
-     * may still hold a second "go to main" message (sent 200 ms after the user-info reply) that would
-     * start MainActivity again.
-     */
-    private static MainActivity loginAsGuestAndCloseWelcome() {
-        final ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        controller.get().findViewById(R.id.anonymous_login_tv).performClick();
-        waitFor("guest login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return controller.get().isFinishing();
-            }
-        });
-        MainActivity main = next(controller.get(), MainActivity.class);
-        controller.pause().stop().destroy();
-        return main;
-    }
-
     private static SearchActivity openSearch() {
-        MainActivity main = loginAsGuestAndCloseWelcome();
+        MainActivity main = loginAsGuest();
         main.findViewById(R.id.iv_search_icon).performClick();
         SearchActivity search = next(main, SearchActivity.class);
         waitFor("hot words", hasChildren((ViewGroup) search.findViewById(R.id.flowLayout_hot)));
