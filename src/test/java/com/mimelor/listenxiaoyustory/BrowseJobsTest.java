@@ -74,6 +74,10 @@ public class BrowseJobsTest extends AppTest {
         List<String> more = texts(main.findViewById(R.id.more_story_gridview));
         assertEquals(18, more.size());
         assertEquals("格林童话精选", more.get(0));
+        // Each home grid is tall enough to lay out every item it holds.
+        for (int id : new int[] {R.id.today_recommend_gridview, R.id.more_topic_gridview, R.id.more_story_gridview}) {
+            assertAllLaidOut((GridView) main.findViewById(id));
+        }
 
         // The banner holds the six recommended programs and moves on every 5 s.
         ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.recommend_banner)).getChildAt(0);
@@ -225,6 +229,7 @@ public class BrowseJobsTest extends AppTest {
         int before = server.requests().size();
         loadMore(main);
         waitForCount("second page", more, 26);
+        assertAllLaidOut(more);
         assertTrue(server.requests().get(before).contains("id=160&") && server.requests().get(before).contains("start=18&total=8&"));
         assertEquals("司马光砸缸", texts(more).get(17));
         assertEquals("猴子捞月", texts(more).get(20));
@@ -332,6 +337,11 @@ public class BrowseJobsTest extends AppTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static void assertAllLaidOut(GridView grid) {
+        idle(100);
+        assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
     }
 
     private static String text(Activity activity, int id) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
@@ -87,7 +88,10 @@ public final class Phoenix {
             return this;
         }
 
-        /** Decode width in px; with setHeight the image is downsampled to about that size. */
+        /**
+         * Decode width in px; with setHeight the image is downsampled to about that size, and a view
+         * whose layout wraps its height takes that height.
+         */
         public Builder setWidth(int width) {
             mWidth = width;
             return this;
@@ -117,6 +121,10 @@ public final class Phoenix {
                 if (TextUtils.isEmpty(mUrl)) {
                     mSimpleDraweeView.setImageURI((Uri) null);
                     return;
+                }
+                ViewGroup.LayoutParams params = mSimpleDraweeView.getLayoutParams();
+                if (mHeight > 0 && params != null && params.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                    params.height = mHeight;
                 }
                 mSimpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
                         .setImageRequest(buildRequest())
