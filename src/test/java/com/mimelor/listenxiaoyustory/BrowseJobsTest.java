@@ -208,7 +208,7 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("动物王国", category(startedIntent(main, TopicSecondActivity.class)).getName());
     }
 
-    /** J13: the more-stories link opens the more-stories screen with the first page of that category. */
+    /** J13: the more-stories link opens the more-stories screen with the first page of that category; a tap opens an item. */
     @Test
     public void moreStories() {
         MainActivity main = home();
@@ -217,6 +217,11 @@ public class BrowseJobsTest extends AppTest {
         GridView grid = ((PullToRefreshGridView) more.findViewById(R.id.gridview_more_story)).getRefreshableView();
         waitForCount("more stories", grid, 20);
         assertEquals("格林童话精选", texts(grid).get(0));
+        // A tapped album opens its page, a tapped story the player.
+        clickItem(grid, 0);
+        assertEquals("格林童话精选", program(startedIntent(more, PaySeriesActivity.class)).getVideoName());
+        clickItem(grid, 6);
+        startedIntent(more, AudioPlayerActivity.class);
         more.findViewById(R.id.iv_back_more_story).performClick();
         assertTrue(more.isFinishing());
     }

@@ -18,6 +18,7 @@ import com.mimelor.listenxiaoyustory.datas.ProgramDatas;
 import com.mimelor.listenxiaoyustory.tools.JsonConverter;
 import com.mimelor.listenxiaoyustory.util.CommonUtil;
 import com.mimelor.listenxiaoyustory.datas.CategoryDatas;
+import com.mimelor.listenxiaoyustory.datas.HomeMenuDatas;
 import com.mimelor.listenxiaoyustory.datas.ProgramList;
 import com.mimelor.listenxiaoyustory.widget.VolumeView;
 import com.mimelor.retrofit.HttpRequest;
@@ -51,6 +52,9 @@ public class MoreStoryActivity extends BaseProgramActivity implements
 	
 	//主题数据
 	private CategoryDatas mCategoryDatas = null;
+	
+	//首页菜单数据
+	private HomeMenuDatas mHomeMenuDatas = null;
 	
 	//节目列表
 	private List<ProgramList> mMoreProgramList = null;
@@ -86,6 +90,7 @@ public class MoreStoryActivity extends BaseProgramActivity implements
 		super.initData();
 		mHandler = new WeakHandler(mCallback);
 		mCategoryDatas = (CategoryDatas) getIntent().getSerializableExtra("categoryDataIntent");
+		mHomeMenuDatas = (HomeMenuDatas) getIntent().getSerializableExtra("homeMenuData");
 		mMoreProgramList = new ArrayList<ProgramList>();
 		
 	}
@@ -249,8 +254,14 @@ public class MoreStoryActivity extends BaseProgramActivity implements
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The pull-to-refresh grid hands on the clicks of its inner grid, whose id is R.id.gridview.
 		switch (parent.getId()) {
-		case R.id.gridview_more_story:
+		case R.id.gridview:
+			if (!NetworkUtil.checkNetState(this)) {
+				toastHelper.ShowToast(R.string.network_invalid);
+				return;
+			}
+			super.openProgram(mHomeMenuDatas, mCategoryDatas, mMoreProgramList, position, mTotalNum);
 			break;
 
 		default:
