@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -361,7 +362,7 @@ public class MineJobsTest extends AppTest {
      * again, closing the rest screen starts the rest and leaves the app.
      */
     @Test
-    public void restAndUnlock() {
+    public void restAndUnlock() throws Exception {
         MainActivity main = loginByPhone();
         SettingActivity settings = openSettings(main);
         tap(settings.findViewById(R.id.switch_use_time));
@@ -369,6 +370,11 @@ public class MineJobsTest extends AppTest {
         settings.finish();
 
         RestDialogActivity rest = useTimeRunsOut(main);
+        // The next tick during the rest reaches the screen already up instead of a new one.
+        main.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, main.getPackageManager()
+                .getActivityInfo(shadowOf(main).getNextStartedActivity().getComponent(), 0).launchMode);
         rest.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(rest.isFinishing());
         tap(rest.findViewById(R.id.btn_unlock));

@@ -309,6 +309,15 @@ public class PlayerJobsTest extends AppTest {
         assertEquals("4", sent.get("type"));
         assertEquals(((TextView) reasons.getChildAt(0)).getText().toString(), sent.get("reportType"));
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+
+        // The backend refuses a report with an expired token: the screen says so and stays open.
+        server.expireTokens();
+        ReportActivity refused = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        ((RadioGroup) refused.findViewById(R.id.rg_report_type)).getChildAt(0).performClick();
+        ((EditText) refused.findViewById(R.id.et_report_phone)).setText("13800138000");
+        refused.findViewById(R.id.btn_submit).performClick();
+        waitFor("the refusal", () -> "举报失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing());
     }
 
     /** J15: an expired token ("202") makes the service log in again and retry the play URL. */

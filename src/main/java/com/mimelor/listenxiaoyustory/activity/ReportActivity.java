@@ -16,6 +16,7 @@ import com.mimelor.listenxiaoyustory.R;
 import com.mimelor.listenxiaoyustory.common.Constants;
 import com.mimelor.listenxiaoyustory.common.ServersParam;
 import com.mimelor.listenxiaoyustory.datas.ProgramInfoData;
+import com.mimelor.listenxiaoyustory.datas.register.ResponseUserInfo;
 import com.mimelor.listenxiaoyustory.localdb.IndexDB;
 import com.mimelor.listenxiaoyustory.util.CommonUtil;
 import com.mimelor.retrofit.HttpRequest;
@@ -152,10 +153,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         mToast.ShowToast(R.string.feedback_waiting);
         // A repeated submit replaces the earlier request instead of sending two.
         RetrofitClient.getInstance().cancel(TAG);
-        new HttpRequest.Builder().tag(TAG).url(url).build().get(String.class, new Listener<String>() {
+        new HttpRequest.Builder().tag(TAG).url(url).build().get(ResponseUserInfo.class, new Listener<ResponseUserInfo>() {
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess(ResponseUserInfo result) {
                 super.onSuccess(result);
+                // Only a result of 1 counts as success; a refused report keeps the screen open.
+                if (result.getResult() != 1) {
+                    mToast.ShowToast(R.string.report_failed);
+                    return;
+                }
                 mToast.ShowToast(R.string.report_success);
                 finish();
             }
