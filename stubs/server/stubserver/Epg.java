@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -20,17 +21,20 @@ import java.util.Set;
 
 /**
  * The EPG content server (api.md section 4, E1-E23) and the files it points to: audio, images,
- * detail/manuscript/share pages, uploads and the update check (O1, O2). Runs under the server's
+ * detail/manuscript/share pages, uploads and the update check (O1, O2), also answered for the common
+ * library's update sample (UpdateSampleActivity) at the address it names. Runs under the server's
  * lock; every answer is computed from the catalog, the request and the caller's account.
  */
 final class Epg {
 
     private static final String PACKAGE = "com.mimelor.listenxiaoyustory";
+    /** The package the common library's update sample asks about. */
+    private static final String SAMPLE = "com.children.bookchildrensapp";
 
     private final StoryServer s;
     private final Catalog c;
-    /** The update package, made once so that its length and checksum stay the same. */
-    private byte[] apk;
+    /** The update packages by package name, each made once so that its length and checksum stay the same. */
+    private final Map<String, byte[]> apks = new HashMap<String, byte[]>();
 
     Epg(StoryServer server) {
         s = server;
@@ -48,8 +52,11 @@ final class Epg {
             return n < 0 || n >= s.uploads.size() ? Http.notFound()
                     : Http.bytes(parts[2].endsWith(".png") ? "image/png" : "image/jpeg", s.uploads.get(n), req.range);
         } else if (parts.length == 3 && parts[1].equals("upgrade")) {
-            return parts[2].equals("check") ? upgrade() : parts[2].equals(apkName())
-                    ? Http.bytes("application/vnd.android.package-archive", apk(), req.range) : Http.notFound();
+            String pkg = parts[2].equals(apkName(SAMPLE)) ? SAMPLE : PACKAGE;
+            return parts[2].equals("check") ? upgrade(PACKAGE) : parts[2].equals(apkName(pkg))
+                    ? Http.bytes("application/vnd.android.package-archive", apk(pkg), req.range) : Http.notFound();
+        } else if (req.path.equals("/bookUpdate/3QBookUpdate.xml")) {
+            return upgrade(SAMPLE);
         } else if (parts.length == 3 && parts[1].equals("page")) {
             return page(parts[2], req);
         } else if (parts.length != 3 || !parts[1].equals("epg")) {
@@ -452,16 +459,16 @@ final class Epg {
         return Http.bytes("audio/mpeg", Media.mp3(e != null ? e.duration : p.duration), range);
     }
 
-    /** O1: the newer version as an XML list of &lt;file&gt; entries. */
-    private Http.Resp upgrade() {
+    /** O1: the newer version of the package as an XML list of &lt;file&gt; entries. */
+    private Http.Resp upgrade(String pkg) {
         JsonObject u = c.update;
-        byte[] apk = apk();
+        byte[] apk = apk(pkg);
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<files>\n<file>\n"
-                + tag("name", "小鱼讲故事") + tag("packageName", PACKAGE) + tag("fileType", "apk")
+                + tag("name", pkg.equals(PACKAGE) ? "小鱼讲故事" : "3QBook") + tag("packageName", pkg) + tag("fileType", "apk")
                 + tag("length", String.valueOf(apk.length)) + tag("versionCode", u.get("versionCode").getAsString())
                 + tag("versionName", u.get("versionName").getAsString()) + tag("md5Sum", md5(apk))
                 + tag("imageUrl", image("logo", 1)) + tag("updateTime", u.get("updateTime").getAsString())
-                + tag("downloadUrl", s.url("/upgrade/" + apkName()))
+                + tag("downloadUrl", s.url("/upgrade/" + apkName(pkg)))
                 + tag("description", u.get("description").getAsString()) + tag("remind", "1")
                 + tag("updateMode", u.get("updateMode").getAsString()) + "</file>\n</files>\n";
         return new Http.Resp(200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
@@ -471,15 +478,13 @@ final class Epg {
         return "<" + name + ">" + Http.esc(value) + "</" + name + ">\n";
     }
 
-    private String apkName() {
-        return "XiaoYuStory_" + c.update.get("versionName").getAsString() + ".apk";
+    private String apkName(String pkg) {
+        return (pkg.equals(PACKAGE) ? "XiaoYuStory_" : "3QBook_") + c.update.get("versionName").getAsString() + ".apk";
     }
 
-    private byte[] apk() {
-        if (apk == null) {
-            apk = Media.apk(PACKAGE, c.update.get("versionCode").getAsInt(), c.update.get("versionName").getAsString());
-        }
-        return apk;
+    private byte[] apk(String pkg) {
+        return apks.computeIfAbsent(pkg, p -> Media.apk(p, c.update.get("versionCode").getAsInt(),
+                c.update.get("versionName").getAsString()));
     }
 
     /** A ProgramList item. */

@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -37,6 +38,8 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.common.commontool.update.UpdateSampleActivity;
+import com.common.commontool.update.VersionUpdateDialog;
 import com.common.commontool.util.SpTools;
 import com.common.commontool.util.TimeUtil;
 import com.facebook.cache.common.SimpleCacheKey;
@@ -121,7 +124,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of the Mine page (notes/jobs.md J20, J21, J25, J27-J29, J31-J35), each started from the launcher
- * with a phone account of the replacement backend.
+ * with a phone account of the replacement backend, and the common library's update sample beside the update (J43).
  */
 public class MineJobsTest extends AppTest {
 
@@ -455,6 +458,42 @@ public class MineJobsTest extends AppTest {
         assertEquals(Uri.parse("content://com.mimelor.listenxiaoyustory.fileProvider/external_files/XiaoyuStoryApp/Apk/"
                 + apk.getName()), install.getData());
         assertTrue(apk.length() > 0);
+    }
+
+    /**
+     * J43: the common library's update sample, its fixed address sent to the backend by the proxy setting, offers
+     * the catalog's version and installs the package it downloads through its own application id's FileProvider.
+     */
+    @Test
+    public void updateSample() throws Exception {
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallStart");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(installer,
+                new IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive"));
+        final UpdateSampleActivity sample = Robolectric.buildActivity(UpdateSampleActivity.class).setup().get();
+        tap(sample.findViewById(R.id.update_button));
+        waitFor("update offer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sample.getSupportFragmentManager().findFragmentByTag(VersionUpdateDialog.TAG) != null;
+            }
+        });
+        View offer = sample.getSupportFragmentManager().findFragmentByTag(VersionUpdateDialog.TAG).getView();
+        assertEquals("V0.0.2_20180901", text(offer, R.id.app_version));
+        tap(offer.findViewById(R.id.btn_update));
+        waitFor("download", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(sample).peekNextStartedActivity() != null;
+            }
+        });
+        assertTrue(server.requests().containsAll(Arrays.asList("GET /bookUpdate/3QBookUpdate.xml",
+                "GET /upgrade/3QBook_V0.0.2_20180901.apk")));
+        Intent install = shadowOf(sample).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.parse("content://com.children.bookchildrensapp.fileProvider/external_files/updateDownload/3QBook"),
+                install.getData());
     }
 
     /**

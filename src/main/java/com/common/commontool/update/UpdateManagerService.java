@@ -44,6 +44,7 @@ public class UpdateManagerService extends Thread {
 	@Override
 	public void run() {
 		SAXParserFactory fac = SAXParserFactory.newInstance();
+		fac.setNamespaceAware(true);
 		SAXParserXml saxParserXml = new SAXParserXml();
 		SAXParser sp = null;
 		try {
