@@ -24,9 +24,14 @@ import com.mimelor.listenxiaoyustory.activity.PaySeriesActivity;
 import com.mimelor.listenxiaoyustory.datas.ProgramInfoData;
 import com.mimelor.listenxiaoyustory.localdb.CollectionDB;
 import com.mimelor.listenxiaoyustory.localdb.IndexDB;
+import com.mimelor.listenxiaoyustory.wxapi.WXEntryActivity;
 import com.mimelor.listenxiaoyustory.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import de.greenrobot.event.EventBus;
@@ -53,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The album page, paying for an album and the bought list (notes/jobs.md J14, J24, J26), each started from
- * the launcher against the replacement backend, then the rules they rest on: the free, paid and bought flags,
- * and that only the preview episodes of an unpaid album play.
+ * the launcher against the replacement backend, and WeChat's entry screen (J41); then the rules they rest on:
+ * the free, paid and bought flags, and that only the preview episodes of an unpaid album play.
  */
 public class PayJobsTest extends AppTest {
 
@@ -249,6 +254,26 @@ public class PayJobsTest extends AppTest {
         assertTrue(result.isFinishing());
         assertEquals(AudioPlayerActivity.class.getName(),
                 shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J41: WeChat opens the entry screen; an app message's extInfo shows as a toast, a message request opens the launcher. */
+    @Test
+    public void weChatEntry() {
+        ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
+        WXAppExtendObject ext = new WXAppExtendObject();
+        ext.extInfo = "来自微信的消息";
+        show.message = new WXMediaMessage(ext);
+        Bundle bundle = new Bundle();
+        show.toBundle(bundle);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("WXEntryActivity", bundle)).setup().get();
+        assertEquals("来自微信的消息", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+
+        bundle = new Bundle();
+        new GetMessageFromWX.Req().toBundle(bundle);
+        entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("WXEntryActivity", bundle)).setup().get();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(entry.isFinishing());
     }
 
     /** J26: a guest is asked to log in before paying, and no order is made. */
@@ -480,29 +505,34 @@ public class PayJobsTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /**
-     * Plays WeChat's part after a payment: sends the app the response intent the WeChat SDK delivers (a
-     * PayResp bundled via toBundle, checksummed by the SDK's own channel) and opens the activity it names.
-     */
+    /** Plays WeChat's part after a payment: hands the app a PayResp and opens the activity it names. */
     private static WXPayEntryActivity weChatAnswers(int errCode) {
-        Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // only WeChat's answer is of interest
-        }
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
+        return keep(Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat("WXPayEntryActivity", bundle)).setup().get());
+    }
+
+    /**
+     * Sends the app the intent the WeChat SDK delivers to the activity (a request or response bundled via
+     * toBundle, checksummed by the SDK's own channel) and gives it.
+     */
+    private static Intent fromWeChat(String activity, Bundle bundle) {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only WeChat's intent is of interest
+        }
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
-        args.content = "weixin://sendresp";
+        args.targetClassName = app.getPackageName() + ".wxapi." + activity;
+        args.content = "weixin://";
         args.bundle = bundle;
         assertTrue(MMessageActV2.send(app, args));
-        Intent answer = shadowOf(app).getNextStartedActivity();
-        assertNotNull(answer);
-        return keep(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
     }
 
     /** Whether the backend received a request holding the text since the test began. */
