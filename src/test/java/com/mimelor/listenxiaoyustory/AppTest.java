@@ -50,6 +50,9 @@ public abstract class AppTest {
 
     protected static StoryServer server;
 
+    /** The activities the test opened, in the order it opened them. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     @Before
     public void startServer() throws Exception {
         if (server == null) {
@@ -74,6 +77,14 @@ public abstract class AppTest {
         AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.onBind(null));
+    }
+
+    /** Ends the test as the system ends its activities, newest first: their own onDestroy lets go of the app's events. */
+    @After
+    public void destroyActivities() {
+        while (!OPENED.isEmpty()) {
+            OPENED.remove(OPENED.size() - 1).close();
+        }
     }
 
     @AfterClass
@@ -106,12 +117,19 @@ public abstract class AppTest {
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + type.getName() + " but " + intent.getComponent().getClassName() + " was started");
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent).get();
+    }
+
+    /** Creates the activity as the system would, and destroys it after the test. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller;
     }
 
     /** Opens the launcher activity and logs in as a guest; returns the home screen. */
     public static MainActivity loginAsGuest() {
-        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ActivityController<WelcomeActivity> controller = open(WelcomeActivity.class, null);
         controller.get().findViewById(R.id.anonymous_login_tv).performClick();
         return enter(controller);
     }
@@ -119,7 +137,7 @@ public abstract class AppTest {
     /** Makes the phone account on the backend and logs in on the phone login screen; returns the home screen. */
     public static MainActivity loginByPhone(String phone, String password) {
         server.addAccount(phone, password);
-        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ActivityController<WelcomeActivity> controller = open(WelcomeActivity.class, null);
         WelcomeActivity welcome = controller.get();
         welcome.findViewById(R.id.phone_login_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,7 +159,7 @@ public abstract class AppTest {
         Intent intent = shadowOf(welcome).getNextStartedActivity();
         controller.destroy();
         assertNotNull("the home screen was not started", intent);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return open(MainActivity.class, intent).get();
     }
 
     /** Connects the device to a network of the given type, or to none for -1. */

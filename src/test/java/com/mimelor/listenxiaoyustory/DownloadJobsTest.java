@@ -72,8 +72,6 @@ public class DownloadJobsTest extends AppTest {
     private int startId;
     private MediaPlayer player;
     private int firstRequest;
-    /** The download screens opened, which stay subscribed to the app's events until destroyed. */
-    private final List<DownloadActivity> downloadLists = new ArrayList<DownloadActivity>();
 
     @Before
     public void setUpDevice() {
@@ -94,9 +92,6 @@ public class DownloadJobsTest extends AppTest {
     public void stopDownloads() {
         if (downloads != null) {
             downloads.destroy();
-        }
-        for (DownloadActivity screen : downloadLists) {
-            EventBus.getDefault().unregister(screen);
         }
     }
 
@@ -327,7 +322,7 @@ public class DownloadJobsTest extends AppTest {
         downloads.destroy();
         downloads = null;
 
-        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        final WelcomeActivity welcome = open(WelcomeActivity.class, null).get();
         waitFor("automatic login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -510,8 +505,7 @@ public class DownloadJobsTest extends AppTest {
         GridView menu = (GridView) main.getSupportFragmentManager().findFragmentByTag(MyFragment.TAG).getView()
                 .findViewById(R.id.menu_gridView);
         menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
-        downloadLists.add(next(main, DownloadActivity.class));
-        return downloadLists.get(downloadLists.size() - 1);
+        return next(main, DownloadActivity.class);
     }
 
     /** Taps the album in the home screen's "more stories" grid and waits for its page. */

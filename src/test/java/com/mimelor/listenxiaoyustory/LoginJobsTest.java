@@ -115,7 +115,7 @@ public class LoginJobsTest extends AppTest {
         WelcomeActivity welcome = launch();
         welcome.findViewById(R.id.register_btn).performClick();
         Intent started = shadowOf(welcome).getNextStartedActivity();
-        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
+        final RegisterActivity register = open(RegisterActivity.class, started).get();
 
         type(register, R.id.phone_no_edittext, phone);
         register.findViewById(R.id.code_button).performClick();
@@ -175,7 +175,7 @@ public class LoginJobsTest extends AppTest {
         idle();
         welcome.findViewById(R.id.forget_password_tv).performClick();
         Intent started = shadowOf(welcome).getNextStartedActivity();
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, started).setup().get();
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, started).get();
 
         type(forget, R.id.forget_phone_no_edittext, phone);
         forget.findViewById(R.id.forget_code_button).performClick();
@@ -357,7 +357,7 @@ public class LoginJobsTest extends AppTest {
     // ---- helpers ----
 
     private static WelcomeActivity launch() {
-        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        return open(WelcomeActivity.class, null).get();
     }
 
     /** Opens the phone login form if needed, types the number and password and taps login; returns the number field. */

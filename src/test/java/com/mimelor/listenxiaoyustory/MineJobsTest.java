@@ -470,7 +470,7 @@ public class MineJobsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(installer);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(installer,
                 new IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive"));
-        final UpdateSampleActivity sample = Robolectric.buildActivity(UpdateSampleActivity.class).setup().get();
+        final UpdateSampleActivity sample = open(UpdateSampleActivity.class, null).get();
         tap(sample.findViewById(R.id.update_button));
         waitFor("update offer", new Callable<Boolean>() {
             @Override
@@ -502,7 +502,7 @@ public class MineJobsTest extends AppTest {
      */
     @Test
     public void statements() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = open(WelcomeActivity.class, null).get();
         tap(welcome.findViewById(R.id.register_btn));
         RegisterActivity register = next(welcome, RegisterActivity.class);
         tap(register.findViewById(R.id.user_agreemnet_text));
@@ -669,7 +669,7 @@ public class MineJobsTest extends AppTest {
     @Test
     public void fivePhotoCap() throws Exception {
         addPhotos(6);
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        AlbumActivity album = open(AlbumActivity.class, null).get();
         GridView photos = album.findViewById(R.id.myGrid);
         for (int i = 0; i < 5; i++) {
             photos.performItemClick(photos.getAdapter().getView(i, null, photos), i, 0);
@@ -680,7 +680,7 @@ public class MineJobsTest extends AppTest {
         assertEquals("完成(4/5)", text(album.getWindow().getDecorView(), R.id.ok_button));
         album.findViewById(R.id.ok_button).performClick();
 
-        AdviseActivity advise = Robolectric.buildActivity(AdviseActivity.class).setup().get();
+        AdviseActivity advise = open(AdviseActivity.class, null).get();
         GridView picker = advise.findViewById(R.id.ImagePickerView);
         assertEquals(5, picker.getAdapter().getCount());
         picker.performItemClick(picker.getAdapter().getView(4, null, picker), 4, 4);
@@ -865,7 +865,7 @@ public class MineJobsTest extends AppTest {
     private static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return open(type, intent);
     }
 
     /** Opens the settings from the Mine page's menu. */

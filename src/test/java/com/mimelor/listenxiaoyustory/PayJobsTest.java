@@ -34,12 +34,9 @@ import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,9 +63,6 @@ public class PayJobsTest extends AppTest {
     private static final String PHONE = "13900139000";
     private static final String PASSWORD = "abc123";
 
-    /** The activities a test made; EventBus keeps its subscribers from one test to the next. */
-    private static final List<Object> OPENED = new ArrayList<Object>();
-
     /** The number of requests the backend had received when the test began. */
     private static int firstRequest;
 
@@ -82,10 +76,6 @@ public class PayJobsTest extends AppTest {
     @After
     public void cleanUp() {
         PayTask.setTestResultStatus(null);
-        for (Object activity : OPENED) {
-            if (EventBus.getDefault().isRegistered(activity)) EventBus.getDefault().unregister(activity);
-        }
-        OPENED.clear();
     }
 
     /**
@@ -185,7 +175,7 @@ public class PayJobsTest extends AppTest {
         assertTrue(names(episodes, true).isEmpty());
 
         paid.findViewById(R.id.left_btn).performClick();
-        keep(next(album, AudioPlayerActivity.class));
+        next(album, AudioPlayerActivity.class);
         waitFor("first episode playing", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -265,13 +255,13 @@ public class PayJobsTest extends AppTest {
         show.message = new WXMediaMessage(ext);
         Bundle bundle = new Bundle();
         show.toBundle(bundle);
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("WXEntryActivity", bundle)).setup().get();
+        WXEntryActivity entry = open(WXEntryActivity.class, fromWeChat("WXEntryActivity", bundle)).get();
         assertEquals("来自微信的消息", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
 
         bundle = new Bundle();
         new GetMessageFromWX.Req().toBundle(bundle);
-        entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("WXEntryActivity", bundle)).setup().get();
+        entry = open(WXEntryActivity.class, fromWeChat("WXEntryActivity", bundle)).get();
         assertEquals(WelcomeActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertTrue(entry.isFinishing());
     }
@@ -279,7 +269,7 @@ public class PayJobsTest extends AppTest {
     /** J26: a guest is asked to log in before paying, and no order is made. */
     @Test
     public void guestIsAskedToLogIn() {
-        MainActivity main = keep(loginAsGuest());
+        MainActivity main = loginAsGuest();
         PaySeriesActivity album = openAlbum(main, "成语故事");
         album.findViewById(R.id.sure_pay).performClick();
         Dialog ask = waitForDialog("登录后才能购买");
@@ -311,7 +301,7 @@ public class PayJobsTest extends AppTest {
         });
         GridView menu = (GridView) main.findViewById(R.id.menu_gridView);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
-        final BoughtActivity bought = keep(next(main, BoughtActivity.class));
+        final BoughtActivity bought = next(main, BoughtActivity.class);
         final GridView list = grid(bought.findViewById(R.id.bought_refresh_gridView));
         waitFor("bought list", new Callable<Boolean>() {
             @Override
@@ -327,7 +317,7 @@ public class PayJobsTest extends AppTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("成语故事", "小鱼故事", "订单号：" + first, "¥ 9.9")));
 
         list.performItemClick(row(list, 1), 1, 1);
-        final PaySeriesActivity owned = keep(next(bought, PaySeriesActivity.class));
+        final PaySeriesActivity owned = next(bought, PaySeriesActivity.class);
         waitForDetail(owned);
         assertEquals("成语故事", text(owned, R.id.tv_series_name));
         assertEquals("已购买", text(owned, R.id.tv_paries));
@@ -336,7 +326,7 @@ public class PayJobsTest extends AppTest {
         assertTrue(names(episodes, true).isEmpty());
         assertEquals(View.VISIBLE, owned.findViewById(R.id.ll_compilation_play).getVisibility());
         episodes.performItemClick(row(episodes, 4), 4, 4);
-        final AudioPlayerActivity player = keep(next(owned, AudioPlayerActivity.class));
+        final AudioPlayerActivity player = next(owned, AudioPlayerActivity.class);
         // The backend hands out its address only to a buyer.
         waitForTrack(player, "杯弓蛇影");
         assertTrue(requested("/epg/terminal?id=10045&"));
@@ -366,7 +356,7 @@ public class PayJobsTest extends AppTest {
         assertTrue(downloadsStarted().isEmpty());
 
         album.findViewById(R.id.free_listen).performClick();
-        final AudioPlayerActivity player = keep(next(album, AudioPlayerActivity.class));
+        final AudioPlayerActivity player = next(album, AudioPlayerActivity.class);
         waitForTrack(player, "美猴王出世");
         player.findViewById(R.id.iv_play_next).performClick();
         waitForTrack(player, "大闹天宫");
@@ -385,13 +375,8 @@ public class PayJobsTest extends AppTest {
 
     // ---- helpers ----
 
-    private static <T> T keep(T activity) {
-        OPENED.add(activity);
-        return activity;
-    }
-
     private static MainActivity loginByPhone() {
-        return keep(loginByPhone(PHONE, PASSWORD));
+        return loginByPhone(PHONE, PASSWORD);
     }
 
     /** Taps the album in the home screen's "more stories" grid and waits for its detail and chips. */
@@ -413,7 +398,7 @@ public class PayJobsTest extends AppTest {
         }
         assertTrue(name + " on the home screen", position >= 0);
         grid.performItemClick(row(grid, position), position, position);
-        PaySeriesActivity album = keep(next(main, PaySeriesActivity.class));
+        PaySeriesActivity album = next(main, PaySeriesActivity.class);
         waitForDetail(album);
         return album;
     }
@@ -511,7 +496,7 @@ public class PayJobsTest extends AppTest {
         resp.errCode = errCode;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        return keep(Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat("WXPayEntryActivity", bundle)).setup().get());
+        return open(WXPayEntryActivity.class, fromWeChat("WXPayEntryActivity", bundle)).get();
     }
 
     /**

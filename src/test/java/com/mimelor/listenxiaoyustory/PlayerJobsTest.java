@@ -296,7 +296,7 @@ public class PlayerJobsTest extends AppTest {
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        ReportActivity report = open(ReportActivity.class, intent).get();
         assertEquals("小蝌蚪找妈妈", text(report, R.id.tv_report_program));
         RadioGroup reasons = report.findViewById(R.id.rg_report_type);
         reasons.getChildAt(0).performClick();
@@ -312,7 +312,7 @@ public class PlayerJobsTest extends AppTest {
 
         // The backend refuses a report with an expired token: the screen says so and stays open.
         server.expireTokens();
-        ReportActivity refused = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        ReportActivity refused = open(ReportActivity.class, intent).get();
         ((RadioGroup) refused.findViewById(R.id.rg_report_type)).getChildAt(0).performClick();
         ((EditText) refused.findViewById(R.id.et_report_phone)).setText("13800138000");
         refused.findViewById(R.id.btn_submit).performClick();
@@ -431,7 +431,7 @@ public class PlayerJobsTest extends AppTest {
         dialogShowing("网络提示").findViewById(R.id.btn_dialog_commit).performClick();
         Intent asked = shadowOf(other).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), asked.getComponent().getClassName());
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, asked).setup().get();
+        SettingActivity settings = open(SettingActivity.class, asked).get();
         settings.findViewById(R.id.switch_net_setting).performClick();
         settings.finish();
         shadowOf(other).receiveResult(asked, Activity.RESULT_CANCELED, null);
@@ -442,7 +442,7 @@ public class PlayerJobsTest extends AppTest {
     // ---- helpers -------------------------------------------------------------------------------
 
     private static MainActivity loginWithPhone(String phone, String password) {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = open(WelcomeActivity.class, null).get();
         welcome.findViewById(R.id.phone_login_btn).performClick();
         settle();
         ((EditText) welcome.findViewById(R.id.user_id_edittext)).setText(phone);
