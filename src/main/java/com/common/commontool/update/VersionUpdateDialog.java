@@ -2,6 +2,7 @@ package com.common.commontool.update;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -250,6 +251,8 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
      * 下载apk线程
      */
     private class downloadApkThread extends Thread {
+        private final Resources mRes = getResources();
+
         @Override
         public void run() {
             try {
@@ -281,6 +284,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
 
                         // 循环读取流
                         int count = 0;
+                        boolean finished = false;
                         byte[] buf = new byte[1024];
                         do {
                             int number = is.read(buf);
@@ -288,6 +292,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                             progress = (int) (((float) count / length) * 100);
                             mHandler.sendEmptyMessage(DOWNLOAD);
                             if (number <= 0) {
+                                finished = true;
                                 mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
                                 // 下载完成通知安装
                                 break;
@@ -297,18 +302,18 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                         fos.close();
                         is.close();
 
-                        if (mCancelUpdate) {
+                        if (mCancelUpdate && !finished) {
                             // 用户取消下载
                             removeDownloadFile();
                             dismissAllowingStateLoss();
                         }
                     } else { // 服务器失败
-                        mDetailStr = getResources().getString(R.string.connect_server_fail).toString();
+                        mDetailStr = mRes.getString(R.string.connect_server_fail).toString();
                         mHandler.sendEmptyMessage(UPDATE_UI);
                     }
                 } else {
                     // 没有SD卡
-                    mDetailStr = getResources().getString(R.string.storage_invalid).toString();
+                    mDetailStr = mRes.getString(R.string.storage_invalid).toString();
                     mHandler.sendEmptyMessage(UPDATE_UI);
                 }
             } catch (MalformedURLException e) {
@@ -316,7 +321,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                     // 用户取消下载.
                     return;
                 }
-                mDetailStr = getResources().getString(R.string.download_fail).toString();
+                mDetailStr = mRes.getString(R.string.download_fail).toString();
                 mHandler.sendEmptyMessage(UPDATE_UI);
                 e.printStackTrace();
             } catch (IOException e) {
@@ -324,7 +329,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                     // 用户取消下载.
                     return;
                 }
-                mDetailStr = getResources().getString(R.string.download_fail).toString();
+                mDetailStr = mRes.getString(R.string.download_fail).toString();
                 mHandler.sendEmptyMessage(UPDATE_UI);
                 e.printStackTrace();
             }
