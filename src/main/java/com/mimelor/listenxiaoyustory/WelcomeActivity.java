@@ -167,6 +167,8 @@ public class WelcomeActivity extends BaseActivity implements Constants {
                             tmpMessage.what = LOAD_FAILED;
                             tmpMessage.obj = aaaReturnDatas.getDescription();
                             mHandler.sendMessage(tmpMessage);
+                        } else {
+                            mHandler.sendEmptyMessage(LOAD_FAILED);
                         }
                         break;
                     }
@@ -197,6 +199,8 @@ public class WelcomeActivity extends BaseActivity implements Constants {
                     if (mFunCategoryList != null && mFunCategoryList.size() > 0) {
                         mIsRequestFinish = true;
                         mHandler.sendEmptyMessage(GOTO_MAIN_ACTIVITY);
+                    } else {
+                        mHandler.sendEmptyMessage(LOAD_FAILED);
                     }
                     break;
 
@@ -209,7 +213,7 @@ public class WelcomeActivity extends BaseActivity implements Constants {
                     mProgressBar.setProgress(start2 + 5);
                     String customerStr = (String) msg.obj;
                     mCustomerInfoData = JsonConverter.getCustomerInfoData(customerStr);
-                    if (SpTools.getInt(WelcomeActivity.this, "login_way", 1) == 5) {
+                    if (mServersParam.getLoginWay() == 5) {
                         judgeIsSubmitThirdUserInfo();
                         if (mCustomerInfoData == null) {
                             mCustomerInfoData = mThirdUserIndoData;
@@ -460,6 +464,7 @@ public class WelcomeActivity extends BaseActivity implements Constants {
 
         if (indexReturnDatas == null || indexReturnDatas.getCategory() == null
                 || indexReturnDatas.getCategory().size() <= 0) {
+            loadFailed();
             return;
         }
 
@@ -474,11 +479,17 @@ public class WelcomeActivity extends BaseActivity implements Constants {
             }
         }
 
-        if (functionMenu == null) return;
+        if (functionMenu == null) {
+            loadFailed();
+            return;
+        }
 
         mServersParam.setFunctionProgramListUrl(functionMenu.getProgramListUrl());
         String subCategoryUrl = functionMenu.getSubCategoryUrl();
-        if (StringUtil.isNull(subCategoryUrl)) return;
+        if (StringUtil.isNull(subCategoryUrl)) {
+            loadFailed();
+            return;
+        }
 
         String httpFormat = CommonUtil.getBaseFormatUrl(subCategoryUrl, "usertoken=%1$s&type=AndroidMobile");
         String httpUrl = CommonUtil.getTokenUrl(httpFormat);
@@ -529,6 +540,7 @@ public class WelcomeActivity extends BaseActivity implements Constants {
             @Override
             public void onError(Throwable throwable) {
                 mIsGetUserInfo = true;
+                if (mHandler != null) mHandler.sendEmptyMessage(GOTO_MAIN_ACTIVITY);
             }
         });
     }
