@@ -59,6 +59,7 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
 
     private ArrayList<ImageItem> mSelectImages = null;      // 选择的图片
     private List<String> mImageUrlList = null;              //上传后的图片url
+    private int mUploadBatch = 0;                           //当前图片上传批次
 
 
     @Override
@@ -252,6 +253,8 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
                 // Every image is uploaded in parallel. Feedback is posted by whichever success
                 // callback completes the set, so result order follows completion order, not
                 // selection order.
+                mUploadBatch++;
+                mImageUrlList.clear();
                 for (int i = 0; i < mSelectImages.size(); i++) {
                     submitImage(new File(mSelectImages.get(i).getImagePath()), imageTokenUrl);
                 }
@@ -266,14 +269,18 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
      */
     private void submitImage(File file, String baseUrl) {
         String encodedUrl = StringUtil.urlEncodeUtf8(baseUrl);
+        final int batch = mUploadBatch;
         new HttpRequest.Builder().url(encodedUrl).build().uploadFile("file", file, ResponseUserInfo.class, new Listener<ResponseUserInfo>() {
             @Override
             public void onSuccess(ResponseUserInfo responseUserInfo) {
                 super.onSuccess(responseUserInfo);
+                if (batch != mUploadBatch) {
+                    return;
+                }
                 mImageUrlList.add(responseUserInfo.getResultObj());
                 // Feedback goes out only when every upload has succeeded. If one upload fails, the
-                // count never matches, the error toast is the only outcome, and mImageUrlList
-                // keeps the URLs from this attempt.
+                // count never matches and the error toast is the only outcome; the next attempt
+                // starts from an empty mImageUrlList.
                 if (mImageUrlList.size() == mSelectImages.size()) {
                     String imagUrls = getAllImageUrl(mImageUrlList);
                     submitFeedback(imagUrls);
