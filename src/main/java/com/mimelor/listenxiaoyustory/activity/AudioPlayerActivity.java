@@ -1222,7 +1222,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                         startNextProgram();
                     } else {
                         mCurrentClick = NEXT_TO_PLAY;
-                        if (NetworkUtil.checkNetState(this)) {
+                        if (judgeClickIsAllowPlay()) {
                             reStartTimer();
                             startNextProgram();
                         }
@@ -1235,7 +1235,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                         startPreviousProgram();
                     } else {
                         mCurrentClick = PRIVIOUS_TO_PLAY;
-                        if (NetworkUtil.checkNetState(this)) {
+                        if (judgeClickIsAllowPlay()) {
                             reStartTimer();
                             startPreviousProgram();
                         }
@@ -1479,7 +1479,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         if (null == mDownLoadAudioDB) {
             mDownLoadAudioDB = new DownLoadDB(this, "AudioDownloads");
         }
-        if (mCurrentPlayData.getFree() == 1) {
+        if (data.getFree() == 1) {
             toastUtil.ShowToast(getString(R.string.pay_download));
             return;
         }
