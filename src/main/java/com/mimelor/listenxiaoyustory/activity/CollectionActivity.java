@@ -164,8 +164,8 @@ public class CollectionActivity extends BaseProgramActivity implements
 				// Every page starts non-editable; onChannelItemClick and switchEditImage unbox
 				// these values directly.
 				mIsEditMap.put(i,false);  // 将每一页设置为不可编辑
-				// Placeholder empty list so every tab has a non-null entry; only the first tab and
-				// tabs opened later get real data.
+				// Placeholder empty list so every tab has a non-null entry; only the story tab gets
+				// real data.
 				mProgramPageMap.put(mHomeMenuListTemp.get(i).getName(),
 						new ArrayList<ProgramInfoData>());
 			}
@@ -189,15 +189,18 @@ public class CollectionActivity extends BaseProgramActivity implements
 	}
 	
 	/**
-	 * Loads data only for tab 0, and only when it is the story tab. An empty or missing list posts
-	 * EMPTY_COLLECTION so the no-result layout shows once the handler runs.
+	 * Loads data for the story tab at whatever position it has. An empty or missing list for tab 0
+	 * posts EMPTY_COLLECTION so the no-result layout shows once the handler runs.
 	 */
 	private void initFirstPage() {
 		if (mHomeMenuListTemp != null && mHomeMenuListTemp.size() > 0) {
 			String name = mHomeMenuListTemp.get(0).getName();
-			if (getResources().getString(R.string.story).equals(name)) {
-				initProgramPageMap(R.color.story_color,name,
-						mStoryCollectionDB);
+			for (int i = 0; i < mHomeMenuListTemp.size(); i++) {
+				String tabName = mHomeMenuListTemp.get(i).getName();
+				if (getResources().getString(R.string.story).equals(tabName)) {
+					initProgramPageMap(R.color.story_color,tabName,
+							mStoryCollectionDB);
+				}
 			}
 			if (mProgramPageMap.get(name) == null
 					|| mProgramPageMap.get(name).size() <= 0) {
