@@ -56,10 +56,10 @@ public class CompilationHistoryActivity extends BaseProgramActivity implements
 		initDB();
 		// mHistorySeriesDB exists only for audio (media type 1); a non-audio item reaching this
 		// call would dereference null.
-		if (mProgramInfoData != null) {
+		if (mProgramInfoData != null && mHistorySeriesDB != null) {
 			mProgramInfoList = mHistorySeriesDB.getSeriesAllData(mProgramInfoData.getCompilationId());
 		} else {
-			// Without an intent item the grid shows an empty list instead of a null one.
+			// Without an intent item or history database the grid shows an empty list instead of a null one.
 			mProgramInfoList = new ArrayList<ProgramInfoData>();
 		}
 	}
