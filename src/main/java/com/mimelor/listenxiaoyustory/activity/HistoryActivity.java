@@ -206,14 +206,17 @@ public class HistoryActivity extends BaseProgramActivity implements ViewPager.On
     }
 
     /**
-     * Loads data for page 0 only. When that page has no records, the empty-history layout is shown
-     * through the handler and the delete button is hidden.
+     * Loads data for the story page, at whatever index it sits. When page 0 has no records, the
+     * empty-history layout is shown through the handler and the delete button is hidden.
      */
     private void initFirstPage() {
         if (mHomeMenuListTemp != null && mHomeMenuListTemp.size() > 0) {
             String menuName = mHomeMenuListTemp.get(0).getName(); // 默认第1页
-            if (getResources().getString(R.string.story).equals(menuName)) {
-                initProgramPageMap(R.color.story_color, menuName, mStoryHistoryDB);
+            for (int i = 0; i < mHomeMenuListTemp.size(); i++) {
+                String pageName = mHomeMenuListTemp.get(i).getName();
+                if (getResources().getString(R.string.story).equals(pageName)) {
+                    initProgramPageMap(R.color.story_color, pageName, mStoryHistoryDB);
+                }
             }
 
             if (mProgramPageMap.get(menuName) == null || mProgramPageMap.get(menuName).size() <= 0) {
