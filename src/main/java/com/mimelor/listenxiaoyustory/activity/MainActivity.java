@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case "mine":
                 mStroyImgText.setImage(mHomeMeneList.get(0).getDefaultLogo());
-                mMyImgText.setImage(mHomeMeneList.get(1).getFocusLogo());
+                mMyImgText.setImage(mHomeMeneList.get(mHomeMeneList.size() - 1).getFocusLogo());
                 break;
         }
     }
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 fragment = new MyFragment();
                 mSearchImg.setVisibility(View.GONE);
                 mTop.setVisibility(View.GONE);
-                ((MyFragment) fragment).initFragmentDatas(mHomeMeneList.get(1));
+                ((MyFragment) fragment).initFragmentDatas(mHomeMeneList.get(mHomeMeneList.size() - 1));
                 ft.add(R.id.fragment_content, fragment, MyFragment.TAG);
                 break;
         }
@@ -492,9 +492,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // 显示被隐藏的或新加入一个
         String action = null;
-        // The tag is resolved from the display name compared with string resources, not from the
-        // menu code. If a server-supplied name differs from R.string.story or R.string.my, action
-        // stays null.
+        // The tag is resolved from the display name compared with string resources. If a
+        // server-supplied name differs from R.string.story or R.string.my, the menu code at
+        // position decides the tag.
         if (fragmentTag != null && !TextUtils.isEmpty(fragmentTag)) {
             fragmentTag = fragmentTag.trim();
             if (fragmentTag.equals(getResources().getString(R.string.story).trim())) {
@@ -503,10 +503,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 action = MyFragment.TAG;
             }
         }
+        if (action == null) {
+            String code = mHomeMeneList.get(position).getCode();
+            if ("xiaoyugushi".equals(code)) {
+                action = StoryFragment.TAG;
+            } else if ("mine".equals(code)) {
+                action = MyFragment.TAG;
+            }
+        }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // findFragmentByTag(null) returns no fragment. With action null, no fragment is created
-        // and a null fragment is added.
+        // Every menu code in the list maps to a tag, so a fragment is found or created here.
         Fragment mFragment = getSupportFragmentManager().findFragmentByTag(action);
 
         if (mFragment == null) {
@@ -796,8 +803,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 enterSearchActivity();
                 break;
             case R.id.btn_my:
-                resetMenuLogo(mHomeMeneList.get(1).getCode());
-                addOrHideFragment(mHomeMeneList.get(1).getName(), 1);
+                resetMenuLogo(mHomeMeneList.get(mHomeMeneList.size() - 1).getCode());
+                addOrHideFragment(mHomeMeneList.get(mHomeMeneList.size() - 1).getName(), mHomeMeneList.size() - 1);
                 mSearchImg.setVisibility(View.GONE);
                 mTop.setVisibility(View.GONE);
                 break;
