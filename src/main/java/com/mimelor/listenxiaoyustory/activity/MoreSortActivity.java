@@ -168,9 +168,7 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
                     // the later steps are not blocked waiting on it.
                     mHotCategoryDataList = getHotCategoryList(hotCategoryResult);
                     mHotRequestIsSuccess = true;
-                    if(mHotCategoryDataList != null && mHotCategoryDataList.size()>0){
-                        updateSortUi();
-                    }
+                    updateSortUi();
                     sendOtherCategoryRequest();
                     break;
 
@@ -182,9 +180,7 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
                     String firstResult = (String) msg.obj;
                     mFirstCategoryDataList = JsonConverter.getCategoryDatas(firstResult);
                     mFirstRequestIsSuccess = true;
-                    if(mFirstCategoryDataList != null && mFirstCategoryDataList.size()>0){
-                        updateSortUi();
-                    }
+                    updateSortUi();
                     sendOtherCategoryRequest();
                     break;
 
@@ -303,6 +299,8 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
             // exist.
             if(HOT_TAG.equals(mAllCategoryDataList.get(0).getCode())){
                 mHandler.sendEmptyMessage(HOT_CATEGORY_REQUEST);
+            }else {
+                mHotRequestIsSuccess = true;
             }
             if(mAllCategoryDataList.size() > 1){
                 mHandler.sendEmptyMessageDelayed(FIRST_CATEGORY_REQUEST, 50);
@@ -453,6 +451,14 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
             }
         }
     }
+    private void sendOtherCategoryEmptyResult(){
+        if(mHandler != null){
+            Message msg = mHandler.obtainMessage();
+            msg.what = OTHER_CATEGORY_REQUEST_RESULT;
+            msg.obj = "";
+            mHandler.sendMessage(msg);
+        }
+    }
     /**
      * 获取分类请求
      * @param pos : 第pos个分类
@@ -460,13 +466,20 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
     private void getOtherCategoryRequest(final int pos){
         if(!NetworkUtil.checkNetState(MoreSortActivity.this)){
             toaster.ShowToast(R.string.network_invalid);
+            sendOtherCategoryEmptyResult();
             return;
         }
         if(mAllCategoryDataList == null || mAllCategoryDataList.size() <= pos) return;
         CategoryDatas categoryDatas = mAllCategoryDataList.get(pos);
-        if(categoryDatas == null) return;
+        if(categoryDatas == null){
+            sendOtherCategoryEmptyResult();
+            return;
+        }
         String url = categoryDatas.getSubCategoryUrl();
-        if(StringUtil.isNull(url)) return;
+        if(StringUtil.isNull(url)){
+            sendOtherCategoryEmptyResult();
+            return;
+        }
         String baseUrl = CommonUtil.getBaseFormatUrl(url, "usertoken=%1$s&type=AndroidMobile");
         baseUrl = String.format(baseUrl, "%s");
         String realeaseUrl = CommonUtil.getTokenUrl(baseUrl);
@@ -555,8 +568,8 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
         if(mHotRequestIsSuccess){
             if(mHotCategoryDataList != null && mHotCategoryDataList.size() > 0){
                 // Index 0 is treated as the hot slot here, even when its code is not HOT_TAG. In
-                // that case no hot request is sent, mHotRequestIsSuccess stays false, and nothing
-                // at all is shown.
+                // that case no hot request is sent and mHotRequestIsSuccess is set at once, so
+                // this slot stays empty.
                 mSecondCategoryMap.put(mAllCategoryDataList.get(0).getId(), mHotCategoryDataList);
                 initSortGrid(mAllCategoryDataList.get(0), 0);
                 mHotCategoryDataList = null;
