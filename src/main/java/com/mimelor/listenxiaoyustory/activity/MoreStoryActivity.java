@@ -192,14 +192,17 @@ public class MoreStoryActivity extends BaseProgramActivity implements
 
 	private void getMoreStoryFromService() {
 		if (!NetworkUtil.checkNetState(this)) {
+			if (null != mHandler) mHandler.sendEmptyMessage(NO_MORE);
 			return;
 		}
 		
 		if (!NetworkUtil.checkNetState(this)) {
+			if (null != mHandler) mHandler.sendEmptyMessage(NO_MORE);
 			return;
 		}
 
 		if (null == mCategoryDatas || StringUtil.isNull(mCategoryDatas.getProgramListUrl())) {
+			if (null != mHandler) mHandler.sendEmptyMessage(NO_MORE);
 			return;
 		}
 		
