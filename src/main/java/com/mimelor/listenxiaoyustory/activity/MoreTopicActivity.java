@@ -218,10 +218,16 @@ public class MoreTopicActivity extends BaseProgramActivity implements View.OnCli
 
 	private void getFeaturedTopicsDataFromService() {
 		if (!NetworkUtil.checkNetState(this)) {
+			if (null != mHandler) {
+				mHandler.sendEmptyMessage(NO_MORE);
+			}
 			return;
 		}
 		
 		if (null == mCategoryDatas || StringUtil.isNull(mCategoryDatas.getSubCategoryUrl())) {
+			if (null != mHandler) {
+				mHandler.sendEmptyMessage(NO_MORE);
+			}
 			return;
 		}
 		
