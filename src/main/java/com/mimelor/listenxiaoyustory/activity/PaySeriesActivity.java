@@ -377,7 +377,6 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
         String shareUrl = indexDB.queryBykey("sharePageUrl");
         if (StringUtil.isNull(shareUrl)) {
             mIsShare = false;
-            mProgramInfoData = null;
             toast.ShowToast(getString(R.string.share_failed));
             return;
         }
@@ -385,7 +384,6 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
         String cpspid = indexDB.queryBykey("cpspid");
         if (StringUtil.isNull(cpspid)) {
             mIsShare = false;
-            mProgramInfoData = null;
             toast.ShowToast(getString(R.string.share_failed));
             return;
         }
@@ -417,7 +415,6 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Throwable t) {
                 mIsShare = false;
-                mProgramInfoData = null;
                 toast.ShowToast(getString(R.string.share_failed));
             }
         });
@@ -514,10 +511,10 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
      * @param url 图片地址
      */
     private void initBackTopImag(String url) {
-        if (CommonUtil.isContainChinese(url)) {
+        if (url != null && CommonUtil.isContainChinese(url)) {
             url = CommonUtil.charEncodeToUtf_8(url);
         }
-        if (url.contains(" ")) {
+        if (url != null && url.contains(" ")) {
             url = CommonUtil.spaceToUtf8(url);
         }
 
@@ -535,7 +532,6 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
                         public void onResult(Bitmap bitmap) {
                             if (bitmap != null) {
                                 Bitmap bt = Bitmap.createScaledBitmap(bitmap, screenWidth, imageHeight, true);
-                                bitmap.recycle();
                                 mBackImage.setImageBitmap(bt);
                             }
 
@@ -1113,7 +1109,10 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
                     Message msg = new Message();
                     msg.what = 888;
                     msg.obj = result;
-                    mHandler.sendMessage(msg);
+                    WeakHandler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendMessage(msg);
+                    }
                 }
             }
         };
