@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -531,7 +532,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
     	final String baseFormalUrl = "password=%1$s&type=AndroidMobile";
     	final String urlFormat = CommonUtil.getBaseFormatUrl(setPassWordForMKCURL, baseFormalUrl);
-    	final String url = String.format(urlFormat, mPasswordStr);
+    	final String url = String.format(urlFormat, Uri.encode(mPasswordStr));
     	
     	RetrofitClient.getInstance().cancel(TAG);
     	HttpRequest.Builder builder = new HttpRequest.Builder()
