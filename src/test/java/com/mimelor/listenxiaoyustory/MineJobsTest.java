@@ -324,13 +324,23 @@ public class MineJobsTest extends AppTest {
         assertEquals(300, avatar.getHeight());
     }
 
-    /** J29: the settings switches and seek bars store the child-lock times; clear cache empties the caches. */
+    /**
+     * J29: the settings switches and seek bars store the child-lock times; clear cache empties the caches.
+     * The page opens on a device whose language writes a decimal comma.
+     */
     @Test
     public void settings() {
         MainActivity main = loginByPhone();
         tapHomeStory(main, null);
         cachePictures(512 * 1024);
-        SettingActivity settings = openSettings(main);
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        SettingActivity settings;
+        try {
+            settings = openSettings(main);
+        } finally {
+            Locale.setDefault(language);
+        }
         SwitchCompat useTime = settings.findViewById(R.id.switch_use_time);
         SwitchCompat restTime = settings.findViewById(R.id.switch_rest_time);
         assertFalse(useTime.isChecked());

@@ -38,6 +38,8 @@ import com.upgrade.api.UpgradePackageInfo;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 设置页面
@@ -431,7 +433,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private float getCacheSize() {
         // Bytes to megabytes, rounded to two decimals, e.g. 3,670,016 bytes shows as "3.5M".
         float totalCacheSize = Phoenix.getMainDiskStorageCacheSize() / 1024f / 1024f;
-        return Float.parseFloat(new DecimalFormat("0.00").format(totalCacheSize));
+        return Float.parseFloat(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(totalCacheSize));
     }
 
     /**
