@@ -165,10 +165,16 @@ public class SortActivity extends BaseProgramActivity implements
 		// 判断网络状态
 		if (!NetworkUtil.checkNetState(this)) {
 			toastHelper.ShowToast(R.string.network_invalid);
+			if (mHandler != null) {
+				mHandler.sendEmptyMessage(299);
+			}
 			return;
 		}
 		if (mCategoryDatas == null
 				|| StringUtil.isNull(mCategoryDatas.getProgramListUrl())) {
+			if (mHandler != null) {
+				mHandler.sendEmptyMessage(299);
+			}
 			return;
 		}
 		mTitleNameTv.setText(mCategoryDatas.getName());
@@ -371,9 +377,10 @@ public class SortActivity extends BaseProgramActivity implements
 
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
-		// With mTotalNum still 0, for example after a failed first load, the list size is already
-		// at or above it. Pull-up then only closes the spinner and never retries.
-		if (mProgramLists == null || mProgramLists.size() >= mTotalNum) {
+		// While mTotalNum is still 0, for example after a failed first load, pull-up requests the
+		// first page again instead of only closing the spinner.
+		if (mProgramLists == null
+				|| (mTotalNum > 0 && mProgramLists.size() >= mTotalNum)) {
 
 			if (mHandler != null) {
 				// The 500 ms delay keeps the refresh animation visible briefly before it is
