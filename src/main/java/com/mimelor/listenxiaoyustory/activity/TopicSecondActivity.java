@@ -209,10 +209,10 @@ public class TopicSecondActivity extends BaseProgramActivity implements View.OnC
      * @param url 图片链接
      */
     private void initBackTopImag(String url) {
-        if (CommonUtil.isContainChinese(url)) {
+        if (!StringUtil.isNull(url) && CommonUtil.isContainChinese(url)) {
             url = CommonUtil.charEncodeToUtf_8(url);
         }
-        if (url.contains(" ")) {
+        if (url != null && url.contains(" ")) {
             url = CommonUtil.spaceToUtf8(url);
         }
         if (StringUtil.isNull(url)) {
@@ -233,9 +233,11 @@ public class TopicSecondActivity extends BaseProgramActivity implements View.OnC
             public void onResult(Bitmap result) {
                 if (result != null) {
                     Bitmap scaleBitmap = Bitmap.createScaledBitmap(result, screenWidth, screenHeight, true);
-                    // The loaded bitmap is recycled right after scaling, so only scaleBitmap may
-                    // be used from here on.
-                    result.recycle();
+                    // The loaded bitmap is recycled right after scaling unless scaling returned the
+                    // same object, so only scaleBitmap may be used from here on.
+                    if (scaleBitmap != result) {
+                        result.recycle();
+                    }
                     mBackgroundImageView.setImageBitmap(scaleBitmap);
                 }
             }
@@ -566,9 +568,9 @@ public class TopicSecondActivity extends BaseProgramActivity implements View.OnC
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        // A request is made only while fewer items are loaded than the known total. Otherwise the
-        // indicator is closed after 500 ms, so the pull gesture still finishes visibly.
-        if (mProgramLists != null && mProgramLists.size() < mTotalNum) {
+        // A request is made while no total is known yet or fewer items are loaded than the known
+        // total. Otherwise the indicator is closed after 500 ms, so the pull gesture still finishes visibly.
+        if (mProgramLists != null && (mTotalNum == 0 || mProgramLists.size() < mTotalNum)) {
             getProgramListFromServers();
         } else if (mHandler != null) {
             mHandler.sendEmptyMessageDelayed(299, 500);
