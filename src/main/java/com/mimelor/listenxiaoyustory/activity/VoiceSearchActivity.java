@@ -273,6 +273,7 @@ public class VoiceSearchActivity extends BaseActivity implements View.OnClickLis
         speakingUI();
         //设置参数
         setParam();
+        mIatResults.clear();
         //2.开始听写，开始听写之后的结果在回调方法onResult()
         ret = mIat.startListening(mRecognizerListener);
     }
