@@ -1,6 +1,7 @@
 package com.mimelor.listenxiaoyustory.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,6 +105,7 @@ public class AudioGroupListAdapter extends BaseAdapter {
             viewHolder.listenerView = (TextView) convertView.findViewById(R.id.listener_textview);
             viewHolder.timeView = (TextView) convertView.findViewById(R.id.time_textview);
             viewHolder.addView = (ImageView) convertView.findViewById(R.id.add_imageview);
+            viewHolder.addDefaultDrawable = viewHolder.addView.getDrawable();
             viewHolder.downloadView = (ImageView) convertView.findViewById(R.id.download_imageview);
             viewHolder.expandView = (ImageView) convertView.findViewById(R.id.expand_imageView);
             viewHolder.listenerStatusView = (TextView) convertView.findViewById(R.id.is_listener_text);
@@ -150,6 +152,7 @@ public class AudioGroupListAdapter extends BaseAdapter {
             playCountStr=playTenThousand+mContext.getResources().getString(R.string.play_count);
         }
         viewHolder.listenerView.setText(playCountStr);
+        viewHolder.addView.setImageDrawable(viewHolder.addDefaultDrawable);
         // Type 1 rows show an expand arrow instead of download and never show the listen-status
         // label; other rows show download and hide the arrow.
         if (infoData.getType() == 1) {
@@ -263,6 +266,7 @@ public class AudioGroupListAdapter extends BaseAdapter {
         TextView timeView = null;
         TextView listenerView = null;
         ImageView addView = null;
+        Drawable addDefaultDrawable = null;
         ImageView downloadView = null;
         ImageView expandView = null;
         TextView listenerStatusView = null;
