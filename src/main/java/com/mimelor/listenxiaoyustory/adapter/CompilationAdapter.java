@@ -113,7 +113,7 @@ public class CompilationAdapter extends CommonAdapter<SeriesList> {
             download.setImageResource(R.mipmap.button_download_disable);
         }
 
-        if (series.getNumber() != null && !series.getName().equals("null") && !TextUtils.isEmpty(series.getNumber())) {
+        if (series.getNumber() != null && !series.getNumber().equals("null") && !TextUtils.isEmpty(series.getNumber())) {
             if (getCount() >= 1000) {
                 order_number.setText(String.format("%04d", Integer.parseInt(series.getNumber().trim())));
             } else if (getCount() >= 100) {
@@ -147,11 +147,11 @@ public class CompilationAdapter extends CommonAdapter<SeriesList> {
             }
         });
 
-        if (mCurrentPlayId == mDataList.get(position).getId()&& mIsPlaying) {
+        if (mCurrentPlayId == series.getId()&& mIsPlaying) {
             order_number.setVisibility(View.GONE);
             playView.setVisibility(View.VISIBLE);
             playView.updatePlayStatus(true);
-        } else if (mCurrentPlayId == mDataList.get(position).getId()&& !mIsPlaying) {
+        } else if (mCurrentPlayId == series.getId()&& !mIsPlaying) {
             order_number.setVisibility(View.GONE);
             playView.setVisibility(View.VISIBLE);
             playView.updatePlayStatus(false);
