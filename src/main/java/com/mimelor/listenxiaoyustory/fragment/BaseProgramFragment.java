@@ -267,26 +267,31 @@ public abstract class BaseProgramFragment extends BaseFragment {
     }
 
     /**
-     * Unlike setAudioGroupList, this always keeps the first INIT_PLAY_NUM items. A position of 50
-     * or more passes the size check but then points past the stored list.
+     * Unlike setAudioGroupList, this keeps the first INIT_PLAY_NUM items. Only for a position of 50
+     * or more does the window start BEFORE_NUM items before it, and the stored position is shifted
+     * to match.
      */
     final void setPlayList(List<ProgramInfoData> dataList, int position) {
         if (dataList == null || dataList.size() <= position) {
             return;
         }
+        int startIndex = 0;
+        if (position >= INIT_PLAY_NUM) {
+            startIndex = position - BEFORE_NUM;
+        }
         int endIndex = 0;
-        if (dataList.size() <= INIT_PLAY_NUM) {
+        if (dataList.size() <= startIndex + INIT_PLAY_NUM) {
             endIndex = dataList.size();
         } else {
-            endIndex = INIT_PLAY_NUM;
+            endIndex = startIndex + INIT_PLAY_NUM;
         }
         List<ProgramInfoData> playList = new ArrayList<>();
-        for (int i  = 0; i < endIndex; i++) {
+        for (int i  = startIndex; i < endIndex; i++) {
             playList.add(dataList.get(i));
         }
         if (playList.size() > 0) {
-            app.setCurrentGroupPlayerPosition(position);
-            app.setCurrentPlayerPosition(position);
+            app.setCurrentGroupPlayerPosition(position - startIndex);
+            app.setCurrentPlayerPosition(position - startIndex);
             app.setGroupDataList(playList);
             if (app.getChildDataListMap() != null && app.getChildDataListMap().size() > 100) {
                 app.setChildDataListMap(null);
