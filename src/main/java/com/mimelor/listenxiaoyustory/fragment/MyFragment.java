@@ -736,6 +736,7 @@ public class MyFragment extends BaseProgramFragment implements View.OnClickListe
             if (data != null) {
                 CustomerInfoData infoData = (CustomerInfoData) data.getSerializableExtra("update_customer_info");
                 if (infoData != null) {
+                    if (mCustomerInfoData == null) mCustomerInfoData = infoData;
                     if (infoData.getNickname() != null && !TextUtils.isEmpty(infoData.getNickname())) {
                         String text = infoData.getNickname();
                         mCustomerInfoData.setNickname(text);
