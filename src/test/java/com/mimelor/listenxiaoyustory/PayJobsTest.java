@@ -80,7 +80,8 @@ public class PayJobsTest extends AppTest {
 
     /**
      * J14: a paid album opened from the home screen shows its detail, category chips, detail page and episodes
-     * with the preview mark, and can be collected and shared; a free album plays all and downloads all.
+     * with the preview mark, and can be collected and shared; a free album plays all, again on a second tap,
+     * and downloads all.
      */
     @Test
     public void albumPage() {
@@ -127,6 +128,14 @@ public class PayJobsTest extends AppTest {
             @Override
             public Boolean call() {
                 return requested("/epg/terminal?id=10011&") && !texts(row(list, 0)).contains("1");
+            }
+        });
+        final int played = server.requests().size();
+        free.findViewById(R.id.iv_compilation_play_all).performClick();
+        waitFor("played all again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requests().subList(played, server.requests().size()).toString().contains("/epg/terminal?id=10011&");
             }
         });
 

@@ -284,8 +284,7 @@ public class SeriesContentFragment extends BaseFragment implements
     if (null == mSeriesList || mSeriesList.size() <= 0) {
       return;
     }
-    // isClickPlayAll is never reset in this class, so play-all builds the group only on the first
-    // tap.
+    // isClickPlayAll is set while play-all builds the group and is cleared once it is done.
     if (!isClickPlayAll) {
       isClickPlayAll = true;
       List<ProgramInfoData> groupList = new ArrayList<ProgramInfoData>();
@@ -314,6 +313,7 @@ public class SeriesContentFragment extends BaseFragment implements
         EventBus.getDefault().post(new MsgEventBus("startAudioPlayerService"));
         ((PaySeriesActivity) getContext()).playAll();
       }
+      isClickPlayAll = false;
     }
   }
 
@@ -498,6 +498,7 @@ public class SeriesContentFragment extends BaseFragment implements
       toast.ShowToast(R.string.download_exist);
     } else {
       mCurrentDownloadData = seriesList;
+      isClickDownloadAll = false;
       // On API 23+ mCurrentDownloadData must stay set until the permission callback runs
       // startDownload. The row is marked as downloading now, before the grant arrives.
       if (Build.VERSION.SDK_INT >= 23) {
