@@ -65,20 +65,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
         } finally {
-            // If getSQLiteDatabase returned null, cursor is still null here and close() throws
-            // from the finally block.
-            cursor.close();
+            // If getSQLiteDatabase returned null, cursor is still null here, so it is closed only
+            // when it was assigned.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
 
     /**
-     * Each call builds a new helper rather than using this one, and returns null if opening fails.
+     * Each call reuses this helper's database, and returns null if opening fails.
      */
     private SQLiteDatabase getSQLiteDatabase() {
         SQLiteDatabase db = null;
         try {
-            db = new DatabaseHelper(mContext).getWritableDatabase();
+            db = getWritableDatabase();
         } catch (Exception e) {
         }
         return db;
