@@ -88,6 +88,7 @@ public class DownLoadDB extends BaseDatabase {
 			values.put("playurl", pData.getPlayUrl());
 			values.put("seriespageurl", pData.getSeriesPageUrl());
 			values.put("isfinish", Integer.valueOf(pData.getIsFinish()));
+			values.put("programsize", Integer.valueOf(pData.getProgramSize()));
 			values.put("currentprogress", Integer.valueOf(pData.getCurrentProgress()));
 			values.put("filepath", pData.getFilePath());
 			values.put("programduration", pData.getDuration());
