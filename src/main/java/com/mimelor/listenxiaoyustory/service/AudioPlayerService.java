@@ -58,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public class AudioPlayerService extends Service implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
@@ -115,6 +116,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
     private AudioManager mAudioManager = null;
     private Observable mObservable = null;
     private Subscriber mSubscriber = null;
+    private Subscription mProgressSubscription = null;
 
     /**
      * 当前播放进度
@@ -528,7 +530,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
      * 定时发送播放进度
      */
     private void updateSeekBarProgress() {
-        mObservable.subscribe(mSubscriber);
+        if (mProgressSubscription == null || mProgressSubscription.isUnsubscribed()) {
+            mProgressSubscription = mObservable.subscribe(mSubscriber);
+        }
     }
 
     private void sendUpdateProgressMsg() {
