@@ -111,7 +111,12 @@ public class DownloadService extends Service implements Constants {
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-
+                programInfoData.setIsFinish(-1);
+                if (programInfoData.getMediaType() == 1 && mDownloadDBAudio != null &&
+                        mDownloadDBAudio.isExistById(programInfoData.getVideoId())) {
+                    mDownloadDBAudio.updateIsFinishById(-1, programInfoData.getVideoId());
+                }
+                EventBus.getDefault().post(new DownLoadEvenBus(4, programInfoData));
             }
         });
     }
@@ -159,9 +164,7 @@ public class DownloadService extends Service implements Constants {
             downloadController.resume();
         } else {
             if (!TextUtils.isEmpty(programInfoData.getPlayUrl())) { //数据库中保存的播放地址
-                mFileDownloader.add(programInfoData.getFilePath(),
-                        programInfoData.getPlayUrl(), "", programInfoData.getVideoId(),
-                        getListener(programInfoData));
+                startDownload(programInfoData);
             } else {
                 requestDownloadUrl(programInfoData);
             }
