@@ -140,6 +140,8 @@ public class EPGHeartService extends Service implements NetworkType.OnNetworkCha
                 String loginCode = JsonConverter.getLoginCode(code);
                 if(!StringUtil.isNull(loginCode)){
                     AAALogin(loginCode);
+                }else{
+                    retryUpdate();
                 }
             }
 
