@@ -125,7 +125,7 @@ public class CommonUtil {
                         } else {
                             if (isContainChinese(temp[i])) {
                                 // A piece with a dot is encoded part by part, so "名字.mp3" keeps
-                                // ".mp3" readable, but no "/" is written after such a piece.
+                                // ".mp3" readable, and a "/" follows it unless it is the last piece.
                                 if (temp[i].contains(".")) {
                                     String[] temp2 = temp[i].split("\\.");
                                     if (temp2 != null && temp2.length > 0) {
@@ -147,6 +147,9 @@ public class CommonUtil {
                                                 }
                                             }
                                         }
+                                    }
+                                    if (i < temp.length - 1) {
+                                        urlTemp += "/";
                                     }
                                 } else {
                                     try {
