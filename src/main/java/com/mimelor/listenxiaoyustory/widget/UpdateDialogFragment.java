@@ -42,7 +42,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     private RelativeLayout mProgressLayout = null;
     /**
      * Held in a static field rather than fragment arguments, so the latest newInstance call
-     * applies to every instance. onCreateView needs it non-null.
+     * applies to every instance. onCreateView dismisses the dialog when it is null.
      */
     private static UpgradePackageInfo mUpdateInfo = null;
     private TextView mPercentTv = null;
@@ -78,6 +78,10 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         mOkTextView = ((TextView) mView.findViewById(R.id.tv_ok));
         mCancelTextView = ((TextView) mView.findViewById(R.id.tv_cancel));
         mCustomToast = new CustomToast(getActivity());
+        if (mUpdateInfo == null) {
+            dismiss();
+            return mView;
+        }
         initData();
         initEvent();
         return mView;
