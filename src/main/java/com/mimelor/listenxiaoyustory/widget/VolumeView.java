@@ -83,6 +83,9 @@ public class VolumeView extends View
     {
         super(context);
         mContext = context;
+        mHandler = new WeakHandler(mCallback);
+        initPaint();
+        offset = DensityUtil.dpTopx(mContext, offset);
     }
 
     public VolumeView(Context context, AttributeSet attrs)
@@ -112,6 +115,9 @@ public class VolumeView extends View
     {
         super(context, attrs, defStyle);
         mContext = context;
+        mHandler = new WeakHandler(mCallback);
+        initPaint();
+        offset = DensityUtil.dpTopx(mContext, offset);
     }
 
     public void setPlaying(boolean isPlay)
