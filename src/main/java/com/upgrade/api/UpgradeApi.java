@@ -197,6 +197,7 @@ public class UpgradeApi {
                 }
             });
             final File apkFile = getApkFile(mDir, mInfo);
+            final File tmpFile = new File(apkFile.getPath() + "." + getId() + ".tmp");
             boolean success = false;
             try {
                 HttpURLConnection conn = open(mInfo.downloadUrl, mHeaders);
@@ -207,7 +208,7 @@ public class UpgradeApi {
                         dir.mkdirs();
                     }
                     InputStream is = conn.getInputStream();
-                    OutputStream os = new FileOutputStream(apkFile);
+                    OutputStream os = new FileOutputStream(tmpFile);
                     try {
                         byte[] buffer = new byte[8192];
                         long done = 0;
@@ -234,7 +235,9 @@ public class UpgradeApi {
                         os.close();
                         is.close();
                     }
-                    success = !mCancelled;
+                    synchronized (UpgradeApi.class) {
+                        success = !mCancelled && tmpFile.renameTo(apkFile);
+                    }
                 } finally {
                     conn.disconnect();
                 }
@@ -242,7 +245,7 @@ public class UpgradeApi {
                 e.printStackTrace();
             }
             if (!success) {
-                apkFile.delete();
+                tmpFile.delete();
             }
             final boolean ok = success;
             post(new Runnable() {
