@@ -1,6 +1,7 @@
 package com.mimelor.listenxiaoyustory.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -192,7 +193,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
         String url = String.format(
                 "http://%1$s:%2$s/aaa/customer/resetPass?verificationCode=%3$s&password=%4$s&nPassword=%5$s&mobile=%6$s&softwareid=com.mimelor.listenxiaoyustory&appversion=1&apptype=XiaoYuStory&type=AndroidMobile",
-                mBaseURL, mAAAport, mVerificationCodeStr, mPasswordStr, mPasswordStr, mPhoneNoStr);
+                mBaseURL, mAAAport, mVerificationCodeStr, Uri.encode(mPasswordStr), Uri.encode(mPasswordStr), mPhoneNoStr);
 
         RetrofitClient.getInstance().cancel(TAG);
         HttpRequest request = new HttpRequest.Builder()
