@@ -375,9 +375,9 @@ public class SearchSecondActivity extends BaseProgramActivity implements View.On
     @Override
     public void onRefresh(PullToRefreshBase base) {
 
-        // More is requested only while fewer items are held than the reported total. With 0 items
-        // and total 0, the refresh is simply closed.
-        if (mProgramList != null && mProgramList.size() < mTotalNum) {
+        // More is requested while no total is known yet or fewer items are held than the reported
+        // total. Otherwise the refresh is simply closed.
+        if (mProgramList != null && (mTotalNum == 0 || mProgramList.size() < mTotalNum)) {
             getProgramList();
         } else {
             // nothing more to load, finish the refresh shortly
