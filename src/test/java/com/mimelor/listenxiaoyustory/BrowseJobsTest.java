@@ -53,12 +53,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Browsing from the home screen the guest login reaches (notes/jobs.md J8-J13): the story tab, the
+ * Browsing from the home screen the guest login reaches: the story tab, the
  * category, topic and more-stories screens, the bottom tabs.
  */
 public class BrowseJobsTest extends AppTest {
 
-    /** J8: the story tab shows every section; the banner cycles and a click opens the album or the player. */
+    /** The story tab shows every section; the banner cycles and a click opens the album or the player. */
     @Test
     public void storyTab() throws Exception {
         MainActivity main = home();
@@ -102,7 +102,7 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("0-3岁", category(startedIntent(main, SortActivity.class)).getName());
     }
 
-    /** J9: the bottom tabs switch between story and mine; the play button with an empty queue says so. */
+    /** The bottom tabs switch between story and mine; the play button with an empty queue says so. */
     @Test
     public void bottomTabs() {
         MainActivity main = home();
@@ -124,7 +124,7 @@ public class BrowseJobsTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** J10: a category pages 20 at a time up to its total; an item opens the album page. */
+    /** A category pages 20 at a time up to its total; an item opens the album page. */
     @Test
     public void sortList() throws Exception {
         MainActivity main = home();
@@ -147,7 +147,7 @@ public class BrowseJobsTest extends AppTest {
         assertEquals(1001, program(album).getVideoId());
     }
 
-    /** J11: all categories, the SortHot group first; a tile of any group opens that category's list. */
+    /** All categories, the SortHot group first; a tile of any group opens that category's list. */
     @Test
     public void moreSorts() throws Exception {
         MainActivity main = home();
@@ -178,7 +178,7 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("科普知识", category(startedIntent(more, SortActivity.class)).getName());
     }
 
-    /** J12: the topic list ends with its short first page; a topic shows its header and its programs. */
+    /** The topic list ends with its short first page; a topic shows its header and its programs. */
     @Test
     public void topics() throws Exception {
         MainActivity main = home();
@@ -208,7 +208,7 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("动物王国", category(startedIntent(main, TopicSecondActivity.class)).getName());
     }
 
-    /** J13: the more-stories link opens the more-stories screen with the first page of that category; a tap opens an item. */
+    /** The more-stories link opens the more-stories screen with the first page of that category; a tap opens an item. */
     @Test
     public void moreStories() {
         MainActivity main = home();

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The download jobs (J18, J19): episodes downloaded from the player, the playlist, the album page and the
+ * The download jobs: episodes downloaded from the player, the playlist, the album page and the
  * search results through DownloadUtils and DownloadService, and the downloads managed in DownloadActivity.
  */
 public class DownloadJobsTest extends AppTest {
@@ -95,7 +95,7 @@ public class DownloadJobsTest extends AppTest {
         }
     }
 
-    /** J18: the player's download button stores the story and DownloadService fetches it from the backend. */
+    /** The player's download button stores the story and DownloadService fetches it from the backend. */
     @Test
     public void downloadFromPlayer() {
         EventLog listener = new EventLog();
@@ -122,7 +122,7 @@ public class DownloadJobsTest extends AppTest {
         }
     }
 
-    /** J18 from the playlist: a story's download button in the player's list window. */
+    /** From the playlist: a story's download button in the player's list window. */
     @Test
     public void downloadFromPlaylist() {
         AudioPlayerActivity screen = openToday(loginByPhone(), 0);
@@ -138,7 +138,7 @@ public class DownloadJobsTest extends AppTest {
         assertNull(row(2004));
     }
 
-    /** J18 from the album page: one episode, then "download all" for the rest. */
+    /** From the album page: one episode, then "download all" for the rest. */
     @Test
     public void downloadFromAlbumPage() {
         GridView episodes = openEpisodes(openAlbum(loginByPhone(), "格林童话精选"));
@@ -154,7 +154,7 @@ public class DownloadJobsTest extends AppTest {
         }
     }
 
-    /** J18 from the search results: the download button of a found story. */
+    /** From the search results: the download button of a found story. */
     @Test
     public void downloadFromSearchResults() {
         MainActivity main = loginByPhone();
@@ -176,7 +176,7 @@ public class DownloadJobsTest extends AppTest {
         assertEquals(new File(downloadDir(), "小红帽.mp3").getPath(), waitForFinished(2001).getFilePath());
     }
 
-    /** J19: the downloads list from Mine; a finished story plays from its file offline; delete one, then all. */
+    /** The downloads list from Mine; a finished story plays from its file offline; delete one, then all. */
     @Test
     public void manageDownloads() {
         MainActivity main = loginByPhone();
@@ -225,7 +225,7 @@ public class DownloadJobsTest extends AppTest {
         assertTrue(new DownLoadDB(downloadList, "AudioDownloads").getAllData().isEmpty());
     }
 
-    /** J19: a running download paused and resumed from the downloads list. */
+    /** A running download paused and resumed from the downloads list. */
     @Test
     public void pauseAndResume() {
         MainActivity main = loginByPhone();

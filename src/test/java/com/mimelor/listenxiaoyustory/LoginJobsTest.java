@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The login jobs (J1-J6, J30, J38), each run from the launcher through the app's own classes against the
+ * The login jobs, each run from the launcher through the app's own classes against the
  * replacement backend, and the rules they rest on.
  */
 public class LoginJobsTest extends AppTest {
@@ -67,7 +67,7 @@ public class LoginJobsTest extends AppTest {
         ShareSDK.clearTestUsers();
     }
 
-    /** J2: a guest login reaches the home screen; Mine then offers to log in. */
+    /** A guest login reaches the home screen; Mine then offers to log in. */
     @Test
     public void guestLogin() {
         MainActivity main = loginAsGuest();
@@ -77,7 +77,7 @@ public class LoginJobsTest extends AppTest {
         assertTrue(lastRequest("/aaa/ott/login").contains("anonymouslogin=1"));
     }
 
-    /** J3: a wrong password shows the server's description and keeps the login screen; the right one logs in. */
+    /** A wrong password shows the server's description and keeps the login screen; the right one logs in. */
     @Test
     public void phoneLogin() {
         server.addAccount("13800000003", "right33");
@@ -94,7 +94,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(0, SpTools.getInt(welcome, "login_way", 1));
     }
 
-    /** J1: after a phone login the next launch logs in again by itself. */
+    /** After a phone login the next launch logs in again by itself. */
     @Test
     public void autoLoginOnNextLaunch() {
         server.addAccount("13800000001", "auto11");
@@ -108,7 +108,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(logins + 1, count("/aaa/ott/login?userid=13800000001&"));
     }
 
-    /** J5: code sent, a wrong code refused, password set, profile saved with an avatar, then logged in. */
+    /** Code sent, a wrong code refused, password set, profile saved with an avatar, then logged in. */
     @Test
     public void register() throws Exception {
         String phone = "13800000005";
@@ -165,7 +165,7 @@ public class LoginJobsTest extends AppTest {
         assertTrue(lastRequest("/aaa/ott/login").contains("userid=" + phone + "&"));
     }
 
-    /** J6: a reset password (code sent to a registered number) then logs in. */
+    /** A reset password (code sent to a registered number) then logs in. */
     @Test
     public void resetPassword() {
         String phone = "13800000006";
@@ -191,7 +191,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals("new666", SpTools.getString(welcome, "password", ""));
     }
 
-    /** J4: sign-in is refused by default; with a supplied WeChat user it logs in and completes the profile. */
+    /** Sign-in is refused by default; with a supplied WeChat user it logs in and completes the profile. */
     @Test
     public void weChatLogin() {
         WelcomeActivity welcome = launch();
@@ -214,7 +214,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals("微信小鱼", server.profile("WXwx4").get("nickname"));
     }
 
-    /** J4: a QQ user logs in under its own prefix, and the app asks for QQ's larger avatar. */
+    /** A QQ user logs in under its own prefix, and the app asks for QQ's larger avatar. */
     @Test
     public void qqLogin() {
         ShareSDK.setTestUser(QQ.NAME, "qq4", "QQ小鱼", server.url("/qq/avatar/40"));
@@ -230,7 +230,7 @@ public class LoginJobsTest extends AppTest {
         });
     }
 
-    /** J30: log out from Settings: the server is told, and the login screen comes back without logging in. */
+    /** Log out from Settings: the server is told, and the login screen comes back without logging in. */
     @Test
     public void logout() {
         server.addAccount("13800000030", "bye300");
@@ -265,7 +265,7 @@ public class LoginJobsTest extends AppTest {
         assertTrue(again.findViewById(R.id.phone_login_btn).isShown());
     }
 
-    /** J38: the heartbeat logs in again before the token runs out and hands on the new token. */
+    /** The heartbeat logs in again before the token runs out and hands on the new token. */
     @Test
     public void heartbeatRefreshesToken() {
         MainActivity main = loginAsGuest();

@@ -123,8 +123,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of the Mine page (notes/jobs.md J20, J21, J25, J27-J29, J31-J35), each started from the launcher
- * with a phone account of the replacement backend, and the common library's update sample beside the update (J43).
+ * The jobs of the Mine page, each started from the launcher
+ * with a phone account of the replacement backend, and the common library's update sample beside the update.
  */
 public class MineJobsTest extends AppTest {
 
@@ -163,7 +163,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J20: an album collected on its page and a story collected in the player are listed by CollectionActivity,
+     * An album collected on its page and a story collected in the player are listed by CollectionActivity,
      * open their pages again, and are deleted one by one and all at once.
      */
     @Test
@@ -207,7 +207,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J21: stories and an album episode played from the home and album pages are replayed from the Mine
+     * Stories and an album episode played from the home and album pages are replayed from the Mine
      * page's recently played row, CompilationHistoryActivity and HistoryActivity.
      */
     @Test
@@ -252,7 +252,7 @@ public class MineJobsTest extends AppTest {
         assertPlayerFor(all, "小红帽");
     }
 
-    /** J25, J27: the Mine page of a new account, then nickname, sex and birthday saved to the backend. */
+    /** The Mine page of a new account, then nickname, sex and birthday saved to the backend. */
     @Test
     public void editUserInfo() {
         MainActivity main = loginByPhone();
@@ -294,7 +294,7 @@ public class MineJobsTest extends AppTest {
         assertEquals(R.mipmap.icon_male, shadowOf(sex.getDrawable()).getCreatedFromResId());
     }
 
-    /** J28: a picture chosen in the photo editor becomes the avatar and is uploaded. */
+    /** A picture chosen in the photo editor becomes the avatar and is uploaded. */
     @Test
     public void changeAvatar() throws Exception {
         MainActivity main = loginByPhone();
@@ -325,7 +325,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J29: the settings switches and seek bars store the child-lock times; clear cache empties the caches.
+     * The settings switches and seek bars store the child-lock times; clear cache empties the caches.
      * The page opens on a device whose language writes a decimal comma.
      */
     @Test
@@ -370,7 +370,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J31, J32: with use and rest time switched on, the minute tick after the use time opens the rest screen;
+     * With use and rest time switched on, the minute tick after the use time opens the rest screen;
      * the unlock dialog refuses wrong characters and unlocks with the ones it shows; once the use time is up
      * again, closing the rest screen starts the rest and leaves the app.
      */
@@ -418,7 +418,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J33: the newer version the backend offers is announced at start, marked on the Mine and settings pages,
+     * The newer version the backend offers is announced at start, marked on the Mine and settings pages,
      * described by AboutActivity, and downloaded with progress from there, ending in the installer.
      */
     @Test
@@ -471,7 +471,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J43: the common library's update sample, its fixed address sent to the backend by the proxy setting, offers
+     * The common library's update sample, its fixed address sent to the backend by the proxy setting, offers
      * the catalog's version and installs the package it downloads through its own application id's FileProvider.
      */
     @Test
@@ -507,8 +507,8 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J34: the user agreement (registration) and the copyright statement (settings) show their titled texts;
-     * on the way, a guest's Mine page (J25) offers to log in instead of the profile.
+     * The user agreement (registration) and the copyright statement (settings) show their titled texts;
+     * on the way, a guest's Mine page offers to log in instead of the profile.
      */
     @Test
     public void statements() {
@@ -537,7 +537,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J35: feedback text with photos picked in the album (five at most), one of them dropped again in the
+     * Feedback text with photos picked in the album (five at most), one of them dropped again in the
      * preview, is sent to the backend with the uploaded photos' addresses.
      */
     @Test
@@ -602,7 +602,7 @@ public class MineJobsTest extends AppTest {
     // ----------------------------------------------------------------------- the rules the jobs rest on
 
     /**
-     * SettingUtil (J29, J31): the use window, the rest that follows it, and what a restart keeps of the used
+     * SettingUtil: the use window, the rest that follows it, and what a restart keeps of the used
      * time.
      */
     @Test
@@ -655,7 +655,7 @@ public class MineJobsTest extends AppTest {
         assertEquals("rest switched off: used time cleared", 0, SettingUtil.getAlreadyUseTime(app));
     }
 
-    /** TimeUtil (J25, J27): the age in full years from a "yyyy-MM-dd" birthday. */
+    /** TimeUtil: the age in full years from a "yyyy-MM-dd" birthday. */
     @Test
     public void ageFromBirthday() {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -673,7 +673,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * The five-photo cap of the feedback picker (J35): at the cap the album refuses new photos but lets a
+     * The five-photo cap of the feedback picker: at the cap the album refuses new photos but lets a
      * chosen one go, and the picker grid drops its add cell; below it the camera's photo joins the choice.
      */
     @Test

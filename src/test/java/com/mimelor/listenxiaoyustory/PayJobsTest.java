@@ -54,8 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The album page, paying for an album and the bought list (notes/jobs.md J14, J24, J26), each started from
- * the launcher against the replacement backend, and WeChat's entry screen (J41); then the rules they rest on:
+ * The album page, paying for an album and the bought list, each started from
+ * the launcher against the replacement backend, and WeChat's entry screen; then the rules they rest on:
  * the free, paid and bought flags, and that only the preview episodes of an unpaid album play.
  */
 public class PayJobsTest extends AppTest {
@@ -79,7 +79,7 @@ public class PayJobsTest extends AppTest {
     }
 
     /**
-     * J14: a paid album opened from the home screen shows its detail, category chips, detail page and episodes
+     * A paid album opened from the home screen shows its detail, category chips, detail page and episodes
      * with the preview mark, and can be collected and shared; a free album plays all, again on a second tap,
      * and downloads all.
      */
@@ -146,7 +146,7 @@ public class PayJobsTest extends AppTest {
     }
 
     /**
-     * J26 with Alipay: unpaid by default, the failure dialog offers to pay again; with a paid result the album
+     * With Alipay: unpaid by default, the failure dialog offers to pay again; with a paid result the album
      * is marked bought, the success dialog plays it, and the home screen then opens it as bought.
      */
     @Test
@@ -198,7 +198,7 @@ public class PayJobsTest extends AppTest {
     }
 
     /**
-     * J26 with WeChat: the result page shows what WeChat hands it; a cancelled payment offers to pay again,
+     * With WeChat: the result page shows what WeChat hands it; a cancelled payment offers to pay again,
      * a paid one marks the album bought and "listen now" plays it.
      */
     @Test
@@ -255,7 +255,7 @@ public class PayJobsTest extends AppTest {
                 shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J41: WeChat opens the entry screen; an app message's extInfo shows as a toast, a message request opens the launcher. */
+    /** WeChat opens the entry screen; an app message's extInfo shows as a toast, a message request opens the launcher. */
     @Test
     public void weChatEntry() {
         ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
@@ -275,7 +275,7 @@ public class PayJobsTest extends AppTest {
         assertTrue(entry.isFinishing());
     }
 
-    /** J26: a guest is asked to log in before paying, and no order is made. */
+    /** A guest is asked to log in before paying, and no order is made. */
     @Test
     public void guestIsAskedToLogIn() {
         MainActivity main = loginAsGuest();
@@ -292,7 +292,7 @@ public class PayJobsTest extends AppTest {
     }
 
     /**
-     * J24: the bought list shows the user's paid orders from the backend; an order opens its album as bought,
+     * The bought list shows the user's paid orders from the backend; an order opens its album as bought,
      * where an episode beyond the previews now plays.
      */
     @Test

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The player jobs (J15-J17, J36, J37, J40): a story or an episode opened from the home screen plays
+ * The player jobs: a story or an episode opened from the home screen plays
  * in AudioPlayerService, driven from AudioPlayerActivity; Robolectric's media player stands in for
  * the device's.
  */
@@ -97,7 +97,7 @@ public class PlayerJobsTest extends AppTest {
         ShadowChoreographer.setPaused(false);
     }
 
-    /** J15: a single story from today's picks plays the backend's play URL; play/pause toggles it. */
+    /** A single story from today's picks plays the backend's play URL; play/pause toggles it. */
     @Test
     public void playAndPause() throws Exception {
         AudioPlayerActivity screen = openToday(0);
@@ -112,7 +112,7 @@ public class PlayerJobsTest extends AppTest {
         waitForPlaying(true);
     }
 
-    /** J15: next goes on to the album after the story and plays its first episode; previous comes back. */
+    /** Next goes on to the album after the story and plays its first episode; previous comes back. */
     @Test
     public void nextAndPrevious() throws Exception {
         AudioPlayerActivity screen = openToday(0);
@@ -125,7 +125,7 @@ public class PlayerJobsTest extends AppTest {
         waitForMedia(2004);
     }
 
-    /** J15: dragging the progress bar to the middle goes on playing from there. */
+    /** Dragging the progress bar to the middle goes on playing from there. */
     @Test
     public void seek() throws Exception {
         AudioPlayerActivity screen = openToday(0);
@@ -141,7 +141,7 @@ public class PlayerJobsTest extends AppTest {
         waitFor("the position shown", () -> text(screen, R.id.tv_start_time).startsWith("01:3"));
     }
 
-    /** J15: the mode button goes through repeat all, repeat one and in order, telling the user each. */
+    /** The mode button goes through repeat all, repeat one and in order, telling the user each. */
     @Test
     public void playModes() throws Exception {
         AudioPlayerActivity screen = openToday(0);
@@ -161,7 +161,7 @@ public class PlayerJobsTest extends AppTest {
         assertFalse(player.isLooping());
     }
 
-    /** J15: the playlist window expands an album, plays one of its episodes, and loads more stories. */
+    /** The playlist window expands an album, plays one of its episodes, and loads more stories. */
     @Test
     public void playlistWindow() throws Exception {
         AudioPlayerActivity screen = openToday(0);
@@ -187,7 +187,7 @@ public class PlayerJobsTest extends AppTest {
         assertTrue(since(asked).matches(".*GET /epg/programs\\?id=140&usertoken=\\w+&start=4&total=20&.*"));
     }
 
-    /** J15: tapping the poster shows the story's text from the terminal state; tapping the text hides it. */
+    /** Tapping the poster shows the story's text from the terminal state; tapping the text hides it. */
     @Test
     public void lyrics() throws Exception {
         AudioPlayerActivity screen = openToday(0);
@@ -200,7 +200,7 @@ public class PlayerJobsTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.center_poster_view).getVisibility());
     }
 
-    /** J17: the manuscript button opens the story's text page from its detail. */
+    /** The manuscript button opens the story's text page from its detail. */
     @Test
     public void manuscript() throws Exception {
         AudioPlayerActivity screen = openToday(0);
@@ -214,7 +214,7 @@ public class PlayerJobsTest extends AppTest {
         assertEquals(View.GONE, text.findViewById(R.id.result_layout).getVisibility());
     }
 
-    /** J16: a 15-minute timer pauses playback once its time has come, at the next minute tick. */
+    /** A 15-minute timer pauses playback once its time has come, at the next minute tick. */
     @Test
     public void sleepTimer() throws Exception {
         AudioPlayerActivity screen = openToday(0);
@@ -236,7 +236,7 @@ public class PlayerJobsTest extends AppTest {
         assertEquals(R.mipmap.button_pause, image(screen, R.id.iv_play));
     }
 
-    /** J40: on mobile data the player asks first; "allow once" starts playing. */
+    /** On mobile data the player asks first; "allow once" starts playing. */
     @Test
     public void mobileDataDialog() throws Exception {
         MainActivity main = loginAsGuest();
@@ -252,7 +252,7 @@ public class PlayerJobsTest extends AppTest {
         assertEquals("小蝌蚪找妈妈", text(screen, R.id.title_textview));
     }
 
-    /** J15/J21: a story played is saved to the history that Mine shows. */
+    /** A story played is saved to the history that Mine shows. */
     @Test
     public void historySavedOnPlay() throws Exception {
         MainActivity main = loginAsGuest();
@@ -266,7 +266,7 @@ public class PlayerJobsTest extends AppTest {
         });
     }
 
-    /** J15/J20: a signed-in user collects the story playing, and can take it back. */
+    /** A signed-in user collects the story playing, and can take it back. */
     @Test
     public void collect() throws Exception {
         server.addAccount("13800138000", "abc123");
@@ -281,7 +281,7 @@ public class PlayerJobsTest extends AppTest {
         assertEquals(R.mipmap.play_icon_collection, image(screen, R.id.iv_collection));
     }
 
-    /** J36, J37: share fetches the share page and shows the panel; its report entry sends a report. */
+    /** Share fetches the share page and shows the panel; its report entry sends a report. */
     @Test
     public void shareAndReport() throws Exception {
         AudioPlayerActivity screen = openToday(0);
@@ -320,7 +320,7 @@ public class PlayerJobsTest extends AppTest {
         assertFalse(refused.isFinishing());
     }
 
-    /** J15: an expired token ("202") makes the service log in again and retry the play URL. */
+    /** An expired token ("202") makes the service log in again and retry the play URL. */
     @Test
     public void tokenExpired() throws Exception {
         MainActivity main = loginAsGuest();

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The search jobs (notes/jobs.md J22 text search with hot words and history, J23 voice search), from the
+ * The search jobs (text search with hot words and history, voice search), from the
  * home screen's search icon against the replacement backend.
  */
 public class SearchJobsTest extends AppTest {
@@ -63,7 +63,7 @@ public class SearchJobsTest extends AppTest {
         SpeechRecognizer.setTestWords(null);
     }
 
-    /** J22: hot words from the backend, a hot word searched, the story opened, back to the search screen. */
+    /** Hot words from the backend, a hot word searched, the story opened, back to the search screen. */
     @Test
     public void textSearch() {
         bindPlayerService();
@@ -93,7 +93,7 @@ public class SearchJobsTest extends AppTest {
         assertEquals(1, count("GET /epg/hotwords?", ""));
     }
 
-    /** J23: the microphone icon, the words heard, "search now", the same results and the word in history. */
+    /** The microphone icon, the words heard, "search now", the same results and the word in history. */
     @Test
     public void voiceSearch() {
         SearchActivity search = openSearch();
