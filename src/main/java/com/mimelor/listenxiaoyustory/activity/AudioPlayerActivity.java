@@ -253,7 +253,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         refreshAudioPlayList();
         if (null != handler) {
             handler.sendEmptyMessageDelayed(START_NET_JUAGE, 100);
-            handler.sendEmptyMessageDelayed(314, 200);
+            handler.sendEmptyMessageDelayed(DETAIL_REQUEST, 200);
         }
     }
 
@@ -435,7 +435,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 if (handler != null) {
                     /**获取详情数据用于更新UI*/
                     Message message = handler.obtainMessage();
-                    message.what = 315;
+                    message.what = DETAIL_REQUEST_RESULT;
                     message.obj = result;
                     handler.sendMessage(message);
                 }
@@ -547,7 +547,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 //mIsEnterToPlay用来表示是不是直接进入播放的
                 message.obj = mIsEnterToPlay;
                 message.replyTo = mPlaygingClientMessenger;
-                message.what = 111;
+                message.what = INIT_AUDIO_PLAY_UI;
                 try {
                     mAudioServiceMessenger.send(message);
                 } catch (RemoteException e) {
@@ -559,7 +559,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 if (!mIsEnterToPlay) {
                     Message msg = Message.obtain();
                     if (mGroupDataList != null && mGroupDataList.size() > 0) {
-                        msg.what = 115;
+                        msg.what = INIT_START_PLAY;
                         try {
                             mAudioServiceMessenger.send(msg);
                         } catch (RemoteException e) {
@@ -570,7 +570,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             }
             if (mAudioServiceMessenger != null) {
                 Message message = Message.obtain();
-                message.what = 135;
+                message.what = JUDGE_IS_LOAD_AUDIO_PLAY_LIST;
                 Object category = null;
                 int startPosition = 0;
                 int totalNum = 0;
@@ -592,7 +592,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
             if (mAudioServiceMessenger != null) {
                 Message message = Message.obtain();
-                message.what = 141;
+                message.what = UPDATE_SONG_LRC;
                 try {
                     mAudioServiceMessenger.send(message);
                 } catch (RemoteException e) {
@@ -665,7 +665,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 return true;
             }
             switch (msg.what) {
-                case 148: {
+                case READ_LRC_REQUEST: {
                     RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.8f);
                     if (mLrcString != null && !TextUtils.isEmpty(mLrcString)) {
                         SpannableString spanText = new SpannableString(mLrcString);
@@ -682,16 +682,16 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                     isHaveNetToStartService();
                     break;
                 }
-                case 314: {
+                case DETAIL_REQUEST: {
                     getHistorySeries();
                     break;
                 }
-                case 315: {
+                case DETAIL_REQUEST_RESULT: {
                     String result = (String)msg.obj;
                     dealDetailInfoDatas(result);
                     break;
                 }
-                case 320: {
+                case GET_UNIFIED_ORDER_PRODUCT_ID_REQUEST: {
                     String payJson = (String)msg.obj;
                     if (payJson != null) {
                         PayOrderResult payOrderResult = JsonConverter.getPayOrderResult(payJson);
@@ -701,7 +701,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 }
-                case 321: {
+                case GET_PAY_ORDERS_INFO_REQUEST: {
                     String payOrderResultJson = (String)msg.obj;
                     if (payOrderResultJson != null) {
                         PayOrderResult payOrderResult = JsonConverter.getPayOrderResult(payOrderResultJson);
@@ -715,13 +715,13 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 }
-                case 323:
+                case CHECK_ORDERS_STATUS:
                     checkOrderStatus();
                     break;
-                case 889:
+                case PAY_FAILED:
                     dealPayFailed();
                     break;
-                case 888:
+                case SDK_PAY_RESULT:
                     PayResult payResult = new PayResult((Map<String, String>)msg.obj);
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
@@ -736,7 +736,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                     weChatPaySuccess();
                 }
                     break;
-                case 318: {
+                case SHARE_PAGE_URL_REQUEST: {
                     if (mShareUtil == null) {
                         mShareUtil = new ShareUtil(AudioPlayerActivity.this);
                     }
@@ -1146,7 +1146,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String result) {
                 if (null != handler) {
                     Message message = handler.obtainMessage();
-                    message.what = 318;
+                    message.what = SHARE_PAGE_URL_REQUEST;
                     message.obj = result;
                     handler.sendMessage(message);
                 }
@@ -1385,7 +1385,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 if (mAudioServiceMessenger != null) {
                     Message message = Message.obtain();
                     message.arg1 = playModel;
-                    message.what = 122;
+                    message.what = CHANGE_PLAY_MODEL;
                     try {
                         mAudioServiceMessenger.send(message);
                     } catch (RemoteException e) {
@@ -1426,7 +1426,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                         if (mAudioServiceMessenger != null) {
                             reStartTimer();
                             Message message = Message.obtain();
-                            message.what = 120;
+                            message.what = PLAY_OR_PAUSE;
                             try {
                                 mAudioServiceMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1544,7 +1544,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         if (mAudioServiceMessenger != null) {
             reStartTimer();
             Message message = Message.obtain();
-            message.what = 120;
+            message.what = PLAY_OR_PAUSE;
             try {
                 mAudioServiceMessenger.send(message);
             } catch (RemoteException e) {
@@ -1556,7 +1556,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     private void startPreviousProgram() {
         if (mAudioServiceMessenger != null) {
             Message message = Message.obtain();
-            message.what = 124;
+            message.what = PLAY_PRE;
             try {
                 mAudioServiceMessenger.send(message);
             } catch (RemoteException e) {
@@ -1568,7 +1568,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     private void startNextProgram() {
         if (mAudioServiceMessenger != null) {
             Message message = Message.obtain();
-            message.what = 123;
+            message.what = PLAY_NEXT;
             try {
                 mAudioServiceMessenger.send(message);
             } catch (RemoteException e) {
@@ -1588,7 +1588,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             if (mAudioServiceMessenger != null) {
                 reStartTimer();
                 Message message = Message.obtain();
-                message.what = 116;
+                message.what = CLICK_TO_PLAY;
                 try {
                     mAudioServiceMessenger.send(message);
                 } catch (RemoteException e) {
@@ -1616,7 +1616,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         if (mAudioServiceMessenger != null) {
             reStartTimer();
             Message message = Message.obtain();
-            message.what = 116;
+            message.what = CLICK_TO_PLAY;
             try {
                 mAudioServiceMessenger.send(message);
             } catch (RemoteException e) {
@@ -1679,7 +1679,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             Message message = Message.obtain();
             message.arg1 = groupPosition;
             message.obj = programInfoData;
-            message.what = 125;
+            message.what = CLICK_TO_REQUEST_SERIES;
             try {
                 mAudioServiceMessenger.send(message);
             } catch (RemoteException e) {
@@ -1711,7 +1711,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         this.mGroupPullToRefreshView = mGroupPullToRefreshView;
         if (mAudioServiceMessenger != null) {
             Message message = Message.obtain();
-            message.what = 137;
+            message.what = LOAD_AUDIO_PLAY_LIST;
             message.obj = true;
             try {
                 mAudioServiceMessenger.send(message);
@@ -1741,7 +1741,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             if (mAudioServiceMessenger != null) {
                 reStartTimer();
                 Message message = Message.obtain();
-                message.what = 116;
+                message.what = CLICK_TO_PLAY;
                 try {
                     mAudioServiceMessenger.send(message);
                 } catch (RemoteException e) {
@@ -1854,7 +1854,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void aliPaySuccess() {
         if (null != handler) {
-            handler.sendEmptyMessage(323);
+            handler.sendEmptyMessage(CHECK_ORDERS_STATUS);
         }
         mProApplication.setPlayGroupVideoInfoData(null);
         EventBus.getDefault().post(new MsgEventBus("updatePayProgramInfo", mPayData));
@@ -1869,7 +1869,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void weChatPaySuccess() {
         if (null != handler) {
-            handler.sendEmptyMessage(323);
+            handler.sendEmptyMessage(CHECK_ORDERS_STATUS);
         }
         mProApplication.setPlayGroupVideoInfoData(null);
         EventBus.getDefault().post(new MsgEventBus("updatePayProgramInfo", mPayData));
@@ -1884,7 +1884,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     private void payFailed() {
         hidePayLoadingDialog();
         if (null != handler) {
-            handler.sendEmptyMessage(889);
+            handler.sendEmptyMessage(PAY_FAILED);
         }
     }
 
@@ -1908,7 +1908,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 PayTask alipay = new PayTask(AudioPlayerActivity.this);
                 Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
-                msg.what = 888;
+                msg.what = SDK_PAY_RESULT;
                 msg.obj = result;
                 // 页面可能已销毁
                 WeakHandler currentHandler = handler;
@@ -2050,7 +2050,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     private void getUnifiedOrderProductId(ProgramInfoData data, int payChannel) {
         if (data == null) {
             if (null != handler) {
-                handler.sendEmptyMessage(889);
+                handler.sendEmptyMessage(PAY_FAILED);
             }
             return;
         }
@@ -2058,7 +2058,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         String unOrderId = indexDB.queryBykey("unifiedOrderUrl");
         if (StringUtil.isNull(unOrderId)) {
             if (null != handler) {
-                handler.sendEmptyMessage(889);
+                handler.sendEmptyMessage(PAY_FAILED);
             }
             return;
         }
@@ -2076,7 +2076,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String result) {
                 if (null != handler) {
                     Message message = handler.obtainMessage();
-                    message.what = 320;
+                    message.what = GET_UNIFIED_ORDER_PRODUCT_ID_REQUEST;
                     message.obj = result;
                     handler.sendMessage(message);
                 }
@@ -2114,7 +2114,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(String result) {
                         if (null != handler) {
                             Message message = handler.obtainMessage();
-                            message.what = 321;
+                            message.what = GET_PAY_ORDERS_INFO_REQUEST;
                             message.obj = result;
                             handler.sendMessage(message);
                         }
@@ -2152,7 +2152,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String result) {
                 if (null != handler) {
                     Message message = handler.obtainMessage();
-                    message.what = 322;
+                    message.what = GET_ORDERS_STATUS_REQUEST;
                     message.obj = result;
                     handler.sendMessage(message);
                 }
@@ -2289,7 +2289,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             if (mAudioServiceMessenger != null) {
                 reStartTimer();
                 Message message = Message.obtain();
-                message.what = 116;
+                message.what = CLICK_TO_PLAY;
                 try {
                     mAudioServiceMessenger.send(message);
                 } catch (RemoteException e) {
@@ -2339,7 +2339,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                             if (mAudioServiceMessenger != null) {
                                 reStartTimer();
                                 Message message = Message.obtain();
-                                message.what = 116;
+                                message.what = CLICK_TO_PLAY;
                                 try {
                                     mAudioServiceMessenger.send(message);
                                 } catch (RemoteException e) {
@@ -2506,13 +2506,13 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             switch (message.what) {
-                case 114:
+                case UPDATE_AUDIO_UI_DATA:
                     if (activity.mTextLrc != null) {
                         activity.mTextLrc.setText("");
                     }
                     activity.updateAudioDataUi(message.arg1, message.arg2, (boolean) message.obj);
                     break;
-                case 118:
+                case UPDATE_PROGRESS:
                     activity.mCurrentTime = message.arg1;
                     activity.mTotalTime = message.arg2;
                     if (activity.mTotalTime == 0 || activity.mCurrentTime > activity.mTotalTime) {
@@ -2520,33 +2520,33 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                     }
                     activity.updateProgress(activity.mCurrentTime, activity.mTotalTime);
                     break;
-                case 117:
+                case UPDATE_PLAY_BUTTON_STATUS:
                     activity.updatePlayButton(message.arg1, message.arg2);
                     break;
-                case 140:
+                case LOAD_SONG_LRC:
                     activity.mLrcString = (String)message.obj;
                     if (activity.mTextLrc != null && activity.handler != null) {
-                        activity.handler.sendEmptyMessage(148);
+                        activity.handler.sendEmptyMessage(READ_LRC_REQUEST);
                     }
                     break;
-                case 126:
+                case UPDATE_CHILD_PROGRAM_LIST:
                     activity.updateChildProgramList(message.arg1);
                     break;
-                case 139:
+                case LOAD_FINISH:
                     if (activity.mGroupPullToRefreshView != null) {
                         activity.mGroupPullToRefreshView.onRefreshComplete();
                     }
                     break;
-                case 136:
+                case REFRESH_AUDIO_PLAY_LIST:
                     if (activity.mGroupPullToRefreshView != null) {
                         activity.mGroupPullToRefreshView.onRefreshComplete();
                     }
                     activity.refreshProgramList();
                     break;
-                case 133:
+                case UPDATE_LOADING_PERCENT:
                     activity.updateLoadingPercent((boolean) message.obj, message.arg1);
                     break;
-                case 138:
+                case NO_MORE_AUDIO_PLAY_LIST:
                     activity.noMoreProgram();
                     break;
             }
@@ -2580,7 +2580,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         public void onStartTrackingTouch(SeekBar seekBar) {
             if (mAudioServiceMessenger != null) {
                 Message message = Message.obtain();
-                message.what = 134;
+                message.what = PAUSE_PLAY;
                 try {
                     mAudioServiceMessenger.send(message);
                 } catch (RemoteException e) {
@@ -2597,7 +2597,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             }
             int seek = mCurrentProgress * mTotalTime / MAX_PROGRESS;
             Message message = Message.obtain();
-            message.what = 119;
+            message.what = SEEK_TO_PLAY;
             message.arg1 = (seek == 0 ? 1000 : seek);
             try {
                 if (mAudioServiceMessenger != null) {
