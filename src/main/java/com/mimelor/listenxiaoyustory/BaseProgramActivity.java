@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import com.mimelor.listenxiaoyustory.activity.AudioPlayerActivity;
 import com.mimelor.listenxiaoyustory.activity.CompilationHistoryActivity;
 import com.mimelor.listenxiaoyustory.activity.PaySeriesActivity;
+import com.mimelor.listenxiaoyustory.common.Constants;
 import com.mimelor.listenxiaoyustory.datas.CategoryDatas;
 import com.mimelor.listenxiaoyustory.datas.HomeMenuDatas;
 import com.mimelor.listenxiaoyustory.datas.ImageList;
@@ -549,7 +550,7 @@ public abstract class BaseProgramActivity extends BaseActivity {
                 return true;
             }
             // 音量状态消息，arg1为1表示有音量
-            if (msg.what == 113) {
+            if (msg.what == Constants.AUDIO_PLAYER_SERVICE_IS_PLAYING) {
                 if (msg.arg1 == 1) {
                     updateVolumeView(true);//更新图标，显示有音量
                 } else {
