@@ -951,7 +951,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Message msg = Message.obtain();
                     // Messages to the audio service use numeric codes that must match that
                     // service. This code carries the mobile-network flag as a Boolean in obj.
-                    msg.what = 110;
+                    msg.what = MOBILE_NET_CHANGE;
                     msg.obj = mblNetFlag;
                     try {
                         mAudioServiceMessenger.send(msg);
@@ -1017,7 +1017,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             switch (msg.what) {
-                case 113:
+                case AUDIO_PLAYER_SERVICE_IS_PLAYING:
                     // 根据播放状态切换播放图标动画
                     boolean playFlag = (msg.arg1 == 1) ? true : false;
                     if (playFlag) {
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         mPlayImg.clearAnimation();
                     }
                     break;
-                case 128:
+                case UPDATE_MAINACTIVITY_HISTORY:
                     // 点击[立即收听]控制图标后的回调
                     String action = (String) msg.obj;
                     if (action != null) {
@@ -1073,7 +1073,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 msg.replyTo = mReplyMessenger;
                 // The first message after binding hands mReplyMessenger to the service. Without
                 // it, the service cannot send back play state (113) or the listen callback (128).
-                msg.what = 112;
+                msg.what = MAIN_ACTIVITY;
                 try {
                     mAudioServiceMessenger.send(msg);
                 } catch (RemoteException e) {
@@ -1230,7 +1230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // check at startup therefore cannot pause playback.
         if (mAudioServiceMessenger != null) {
             Message msg = Message.obtain();
-            msg.what = 121;
+            msg.what = TIMER_TO_PAUSE_PLAY;
             try {
                 mAudioServiceMessenger.send(msg);
             } catch (RemoteException e) {
