@@ -195,7 +195,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
 
         startAudioPlayService();
         if (mHandler != null) {
-            mHandler.sendEmptyMessageDelayed(314, 300);
+            mHandler.sendEmptyMessageDelayed(DETAIL_REQUEST, 300);
         }
     }
 
@@ -406,7 +406,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String result) {
                 if (mHandler != null) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 318;
+                    message.what = SHARE_PAGE_URL_REQUEST;
                     message.obj = result;
                     mHandler.sendMessage(message);
                 }
@@ -592,7 +592,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String result) {
                 if (mHandler != null) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 315;
+                    message.what = DETAIL_REQUEST_RESULT;
                     message.obj = result;
                     mHandler.sendMessage(message);
                 }
@@ -728,11 +728,11 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
             }
 
             switch (msg.what) {
-                case 314:
+                case DETAIL_REQUEST:
                     getDetailInfo();
                     break;
                 //处理产品详情
-                case 315:
+                case DETAIL_REQUEST_RESULT:
                     String result = (String) msg.obj;
                     if (result != null) {
                         mDetailInfoDatas = JsonConverter.getDetailInfoData(result);
@@ -801,7 +801,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
                         mScrollLayout.setSticky(true);
                     }
                     break;
-                case 318:
+                case SHARE_PAGE_URL_REQUEST:
                     if (mShareUtil == null) {
                         mShareUtil = new ShareUtil(PaySeriesActivity.this);
                     }
@@ -821,7 +821,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
                         toast.ShowToast(getString(R.string.share_failed));
                     }
                     break;
-                case 320: {
+                case GET_UNIFIED_ORDER_PRODUCT_ID_REQUEST: {
                     String orderId = (String) msg.obj;
                     if (orderId != null) {
                         PayOrderResult payOrderResult = JsonConverter.getPayOrderResult(orderId);
@@ -831,7 +831,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 }
-                case 321: {
+                case GET_PAY_ORDERS_INFO_REQUEST: {
                     String orderInfo = (String) msg.obj;
                     if (orderInfo != null) {
                         PayOrderResult payOrderResult = JsonConverter.getPayOrderResult(orderInfo);
@@ -849,10 +849,10 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
                 case WECHAT_PAY_SUCCESS:
                     weChatPaySuccess();
                     break;
-                case 323:
+                case CHECK_ORDERS_STATUS:
                     checkOrderStatus();
                     break;
-                case 888:
+                case SDK_PAY_RESULT:
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();// 同步返回需要验证的信息
@@ -864,7 +864,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
                         dealPayFailed();
                     }
                     break;
-                case 889:
+                case PAY_FAILED:
                     dealPayFailed();
                     break;
                 default:
@@ -963,7 +963,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
         if (mAudioServiceMessenger != null) {
             Message message = Message.obtain();
             message.replyTo = replyMessenger;
-            message.what = 132;
+            message.what = PLAY_ALL_PROGRAM;
             try {
                 mAudioServiceMessenger.send(message);
             } catch (RemoteException e) {
@@ -999,7 +999,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
     private void getUnifiedOrderProductId(ProgramInfoData programInfoDatas, int payChannel) {
         if (programInfoDatas == null) {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(889);
+                mHandler.sendEmptyMessage(PAY_FAILED);
             }
             return;
         }
@@ -1007,7 +1007,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
         String unifiedOrderUrl = indexDB.queryBykey("unifiedOrderUrl");
         if (StringUtil.isNull(unifiedOrderUrl)) {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(889);
+                mHandler.sendEmptyMessage(PAY_FAILED);
             }
             return;
         }
@@ -1028,7 +1028,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String result) {
                 if (mHandler != null) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 320;
+                    message.what = GET_UNIFIED_ORDER_PRODUCT_ID_REQUEST;
                     message.obj = result;
                     mHandler.sendMessage(message);
                 }
@@ -1068,7 +1068,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String result) {
                 if (mHandler != null) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 321;
+                    message.what = GET_PAY_ORDERS_INFO_REQUEST;
                     message.obj = result;
                     mHandler.sendMessage(message);
                 }
@@ -1107,7 +1107,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
                     Map<String, String> result = alipay.payV2(recordId, true);
 
                     Message msg = new Message();
-                    msg.what = 888;
+                    msg.what = SDK_PAY_RESULT;
                     msg.obj = result;
                     WeakHandler handler = mHandler;
                     if (handler != null) {
@@ -1188,7 +1188,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
     private void aliPaySuccess() {
         if (mHandler != null && mProgramInfoData != null) {
             //查询订单状态
-            mHandler.sendEmptyMessage(323);
+            mHandler.sendEmptyMessage(CHECK_ORDERS_STATUS);
             mProgramInfoData.setFree(2);
 
             if (mDetailInfoDatas != null && mDetailInfoDatas.getCharge()!=null && mDetailInfoDatas.getCharge().size()>0) {
@@ -1217,7 +1217,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
     private void weChatPaySuccess() {
         if (mHandler != null && mProgramInfoData != null) {
             //查询订单状态
-            mHandler.sendEmptyMessage(323);
+            mHandler.sendEmptyMessage(CHECK_ORDERS_STATUS);
             mProgramInfoData.setFree(2);
 
             if (mDetailInfoDatas != null && mDetailInfoDatas.getCharge()!=null && mDetailInfoDatas.getCharge().size()>0) {
@@ -1265,7 +1265,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String result) {
                 if (mHandler != null) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 322;
+                    message.what = GET_ORDERS_STATUS_REQUEST;
                     message.obj = result;
                     mHandler.sendMessage(message);
                 }
@@ -1283,7 +1283,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
         if (mAudioServiceMessenger != null) {
             Message message = Message.obtain();
             message.replyTo = replyMessenger;
-            message.what = 144;
+            message.what = PAY_SERIES_ACTIVITY;
             try {
                 mAudioServiceMessenger.send(message);
             } catch (RemoteException e) {
@@ -1327,7 +1327,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
     private void payFailed() {
         hidePayLoadingDialog();
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(889);
+            mHandler.sendEmptyMessage(PAY_FAILED);
         }
     }
 
@@ -1490,7 +1490,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
                 return true;
             }
 
-            if (msg.what == 113) {
+            if (msg.what == AUDIO_PLAYER_SERVICE_IS_PLAYING) {
                 int playerState = msg.arg1;
                 ProgramInfoData currentPlayListProgramInfo = getCurrentPlayData();
                 if (currentPlayListProgramInfo != null) {
@@ -1518,7 +1518,7 @@ public class PaySeriesActivity extends BaseActivity implements View.OnClickListe
             if (mAudioServiceMessenger != null) {
                 Message message = Message.obtain();
                 message.replyTo = replyMessenger;
-                message.what = 144;
+                message.what = PAY_SERIES_ACTIVITY;
                 try {
                     mAudioServiceMessenger.send(message);
                 } catch (RemoteException e) {
