@@ -15,6 +15,7 @@ import com.common.commontool.util.StringUtil;
 import com.mimelor.listenxiaoyustory.BaseActivity;
 import com.mimelor.listenxiaoyustory.R;
 import com.mimelor.listenxiaoyustory.adapter.BoughtInfoAdapter;
+import com.mimelor.listenxiaoyustory.common.Constants;
 import com.mimelor.listenxiaoyustory.common.WeakHandler;
 import com.mimelor.listenxiaoyustory.datas.ImageList;
 import com.mimelor.listenxiaoyustory.datas.OrderList;
@@ -203,7 +204,7 @@ public class BoughtActivity extends BaseActivity implements View.OnClickListener
 				if(mHandler != null) {
 					Message message = mHandler.obtainMessage();
 					// The codes 319 and 299 must match the cases in mCallback.
-					message.what = 319;
+					message.what = Constants.ORDER_PRODUCT_REQUEST;
 					message.obj = content;
 					mHandler.sendMessage(message);
 				}
@@ -212,7 +213,7 @@ public class BoughtActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onError(Throwable e) {
 				if(mHandler != null) {
-					mHandler.sendEmptyMessage(299);
+					mHandler.sendEmptyMessage(Constants.NO_MORE_RESOURCE);
 				}
 			}
 
@@ -233,7 +234,7 @@ public class BoughtActivity extends BaseActivity implements View.OnClickListener
 			}
 			switch (msg.what) {
 			//请求已经购买数据成功
-			case 319: {
+			case Constants.ORDER_PRODUCT_REQUEST: {
 				mBoughtGridView.onRefreshComplete();
 				String result = (String) msg.obj;
 				boolean isUpdateDataListSucess = updateOrderProgramList(result);
@@ -250,7 +251,7 @@ public class BoughtActivity extends BaseActivity implements View.OnClickListener
 			}
 				break;
 			//请求已经购买数据失败
-		case 299:
+		case Constants.NO_MORE_RESOURCE:
 			mBoughtGridView.onRefreshComplete();
 			break;
 			}
