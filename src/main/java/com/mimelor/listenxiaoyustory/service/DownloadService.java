@@ -50,7 +50,7 @@ public class DownloadService extends Service implements Constants {
             }
 
             switch (intent.getFlags()) {
-            case 150:
+            case DOWNLOAD_START:
                 if (!TextUtils.isEmpty(programInfoData.getPlayUrl())) { //数据库中保存的播放地址
                     startDownload(programInfoData);
                 } else {
@@ -58,15 +58,15 @@ public class DownloadService extends Service implements Constants {
                 }
                 break;
 
-            case 151:
+            case DOWNLOAD_PAUSE:
                 pauseDownload(programInfoData);
                 break;
 
-            case 152:
+            case DOWNLOAD_RESUME:
                 resumeDownload(programInfoData);
                 break;
 
-            case 153:
+            case DOWNLOAD_DELETE:
                 deleteDownload(programInfoData);
                 break;
             }
