@@ -155,7 +155,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
         String url = String.format(
                 "http://%1$s:%2$s/aaa/iot/customer/sendVerificationCode?mobile=%3$s&code_type=%4$d&iot_client_id=payCleint_xy&type=AndroidMobile",
-                mBaseURL, mAAAport, mPhoneNoStr, 2);
+                mBaseURL, mAAAport, mPhoneNoStr, FORGET_PASSWORD_CODE_TYPE);
 
         RetrofitClient.getInstance().cancel(TAG);
         HttpRequest request = new HttpRequest.Builder()
