@@ -83,7 +83,7 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageName = TAG;
-        messageWhat = 145;
+        messageWhat = MORE_SORT_ACTIVITY;
         super.bindAudioService();
         // The handler is created in initData. This assumes the base onCreate has already called
         // initData by this point; otherwise nothing is requested. The 200 ms delay is the only
