@@ -13,6 +13,7 @@ import com.common.commontool.util.StringUtil;
 import com.mimelor.listenxiaoyustory.BaseProgramActivity;
 import com.mimelor.listenxiaoyustory.R;
 import com.mimelor.listenxiaoyustory.adapter.TopicContentAdapter;
+import com.mimelor.listenxiaoyustory.common.Constants;
 import com.mimelor.listenxiaoyustory.common.WeakHandler;
 import com.mimelor.listenxiaoyustory.datas.ProgramDatas;
 import com.mimelor.listenxiaoyustory.tools.JsonConverter;
@@ -76,7 +77,7 @@ public class MoreStoryActivity extends BaseProgramActivity implements
 		if (null != mHandler) {
 			// mHandler is created in initData. The first fetch is queued only if that has already
 			// run. The 300 ms delay lets the layout settle before loading starts.
-			mHandler.sendEmptyMessageDelayed(310, 300);
+			mHandler.sendEmptyMessageDelayed(Constants.MORE_STORY_REQUEST, 300);
 		}
 	}
 	
@@ -125,12 +126,12 @@ public class MoreStoryActivity extends BaseProgramActivity implements
 				return true;
 			}
 			switch (msg.what) {
-			case 310:
+			case Constants.MORE_STORY_REQUEST:
 				//获取更多故事列表
 				getMoreStoryFromService();
 				break;
 
-			case 311:
+			case Constants.MORE_STORY_REQUEST_RESULT:
 				// The spinner is stopped on every result path, including a result that has no
 				// data.
 				mHandler.sendEmptyMessage(NO_MORE);
@@ -217,7 +218,7 @@ public class MoreStoryActivity extends BaseProgramActivity implements
 			public void onSuccess(String result) {
 				if (mHandler != null) {
 					Message message = mHandler.obtainMessage();
-					message.what = 311;
+					message.what = Constants.MORE_STORY_REQUEST_RESULT;
 					message.obj = result;
 					mHandler.sendMessage(message);
 				}
