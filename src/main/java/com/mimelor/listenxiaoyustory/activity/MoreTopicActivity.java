@@ -80,12 +80,12 @@ public class MoreTopicActivity extends BaseProgramActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tag = TAG;
-		messageWhat = 142;
+		messageWhat = MORE_TOPIC_ACTIVITY;
 		super.bindAudioService();
 		// mHandler is created in initData. The first page is queued only if that has already run.
 		// The 300 ms delay defers loading until after setup.
 		if (null != mHandler) {
-			mHandler.sendEmptyMessageDelayed(302, 300);
+			mHandler.sendEmptyMessageDelayed(CATEGORY_REQUEST, 300);
 		}
 	}
 	
@@ -141,12 +141,12 @@ public class MoreTopicActivity extends BaseProgramActivity implements View.OnCli
 				return true;
 			}
 			switch (msg.what) {
-			case 302:
+			case CATEGORY_REQUEST:
 				//获取精选主题的列表
 				getFeaturedTopicsDataFromService();
 				break;
 
-			case 303:
+			case CATEGORY_REQUEST_RESULT:
 				// Ends the spinner whatever the parsed result is. A null parse result leaves both
 				// the list and mIsHaveMore unchanged, so a later pull retries.
 				mHandler.sendEmptyMessage(NO_MORE);
@@ -250,7 +250,7 @@ public class MoreTopicActivity extends BaseProgramActivity implements View.OnCli
 				// callback. A null handler means the screen is gone, so the result is dropped.
 				if (null != mHandler) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 303;
+					msg.what = CATEGORY_REQUEST_RESULT;
 					msg.obj=result;
 					mHandler.sendMessage(msg);
 				}
