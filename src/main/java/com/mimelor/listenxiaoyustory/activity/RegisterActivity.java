@@ -433,7 +433,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     	final String urlFormat = "http://%1$s:%2$s/aaa/iot/customer/sendVerificationCode"
     			+ "?mobile=%3$s&code_type=%4$d&iot_client_id=payCleint_xy&type=AndroidMobile";
     	final String url = String.format(urlFormat, mBaseURL, mAAAport, 
-    			mPhoneNoStr, 1);
+    			mPhoneNoStr, REGISTER_CODE_TYPE);
     	
     	RetrofitClient.getInstance().cancel(TAG);
     	HttpRequest.Builder builder = new HttpRequest.Builder()
