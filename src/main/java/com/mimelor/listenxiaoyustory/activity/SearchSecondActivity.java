@@ -26,6 +26,7 @@ import com.mimelor.listenxiaoyustory.BaseProgramActivity;
 import com.mimelor.listenxiaoyustory.ProApplication;
 import com.mimelor.listenxiaoyustory.R;
 import com.mimelor.listenxiaoyustory.adapter.SearchAdapter;
+import com.mimelor.listenxiaoyustory.common.Constants;
 import com.mimelor.listenxiaoyustory.common.WeakHandler;
 import com.mimelor.listenxiaoyustory.datas.HomeMenuDatas;
 import com.mimelor.listenxiaoyustory.datas.ProgramDatas;
@@ -236,7 +237,7 @@ public class SearchSecondActivity extends BaseProgramActivity implements View.On
 
             switch (msg.what) {
                 // refresh finished
-                case 299:
+                case Constants.NO_MORE_RESOURCE:
                     mSearchRefreshGridView.onRefreshComplete();
                     break;
                 case SEARCH_REQUEST:
@@ -381,7 +382,7 @@ public class SearchSecondActivity extends BaseProgramActivity implements View.On
             getProgramList();
         } else {
             // nothing more to load, finish the refresh shortly
-            mHandler.sendEmptyMessageDelayed(299, 500L);
+            mHandler.sendEmptyMessageDelayed(Constants.NO_MORE_RESOURCE, 500L);
         }
     }
 
