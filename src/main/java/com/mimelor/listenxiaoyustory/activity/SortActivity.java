@@ -89,7 +89,7 @@ public class SortActivity extends BaseProgramActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		pageTag = TAG;
-		messageWhat = 130;
+		messageWhat = SORT_ACTIVITY;
 		// 绑定服务
 		super.bindAudioService();
 		EventBus.getDefault().register(this);
@@ -98,7 +98,7 @@ public class SortActivity extends BaseProgramActivity implements
 		// it is still null, the first page is never requested. The 200 ms delay lets the layout
 		// settle before the request.
 		if (mHandler != null) {
-			mHandler.sendEmptyMessageDelayed(312, 200);
+			mHandler.sendEmptyMessageDelayed(PROGRAM_REQUEST, 200);
 		}
 	}
 
@@ -166,14 +166,14 @@ public class SortActivity extends BaseProgramActivity implements
 		if (!NetworkUtil.checkNetState(this)) {
 			toastHelper.ShowToast(R.string.network_invalid);
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(299);
+				mHandler.sendEmptyMessage(NO_MORE_RESOURCE);
 			}
 			return;
 		}
 		if (mCategoryDatas == null
 				|| StringUtil.isNull(mCategoryDatas.getProgramListUrl())) {
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(299);
+				mHandler.sendEmptyMessage(NO_MORE_RESOURCE);
 			}
 			return;
 		}
@@ -197,7 +197,7 @@ public class SortActivity extends BaseProgramActivity implements
 					public void onSuccess(String result) {
 						if (mHandler != null) {
 							Message message = mHandler.obtainMessage();
-							message.what = 313;
+							message.what = PROGRAM_REQUEST_RESULT;
 							message.obj = result;
 							mHandler.sendMessage(message);
 						}
@@ -206,7 +206,7 @@ public class SortActivity extends BaseProgramActivity implements
 					@Override
 					public void onError(Throwable e) {
 						if (mHandler != null) {
-							mHandler.sendEmptyMessage(299);
+							mHandler.sendEmptyMessage(NO_MORE_RESOURCE);
 						}
 					}
 				});
@@ -352,20 +352,20 @@ public class SortActivity extends BaseProgramActivity implements
 				return true;
 			}
 			switch (msg.what) {
-			case 312:// 请求节目列表
+			case PROGRAM_REQUEST:// 请求节目列表
 				getProgramListFromServers();
 				break;
-			case 313:// 收到节目列表
+			case PROGRAM_REQUEST_RESULT:// 收到节目列表
 				// The refresh spinner is stopped for every response, including ones that fail to
 				// parse, so the pull-to-refresh view never stays spinning.
-				mHandler.sendEmptyMessage(299);
+				mHandler.sendEmptyMessage(NO_MORE_RESOURCE);
 				String responseInfo = (String) msg.obj;
 				boolean flag = updateMoreProgramList(responseInfo);
 				if (flag) {
 					refrechGridView();
 				}
 				break;
-			case 299:// 结束刷新
+			case NO_MORE_RESOURCE:// 结束刷新
 				mSortRefreshGridView.onRefreshComplete();
 				break;
 			default:
@@ -385,7 +385,7 @@ public class SortActivity extends BaseProgramActivity implements
 			if (mHandler != null) {
 				// The 500 ms delay keeps the refresh animation visible briefly before it is
 				// closed, since closing it at once can leave the view stuck.
-				mHandler.sendEmptyMessageDelayed(299, 500);
+				mHandler.sendEmptyMessageDelayed(NO_MORE_RESOURCE, 500);
 			}
 			return;
 		}
