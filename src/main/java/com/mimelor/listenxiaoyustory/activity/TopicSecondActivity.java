@@ -113,14 +113,14 @@ public class TopicSecondActivity extends BaseProgramActivity implements View.OnC
         super.onCreate(savedInstanceState);
         logTag = TAG;
         // The message code 129 is stored for the base activity together with logTag.
-        messageWhat = 129;
+        messageWhat = TOPIC_SECOND_ACTIVITY;
         super.bindAudioService();
         EventBus.getDefault().register(this);
         // mHandler and mCategoryDatas are assigned in initData. If they are still null at this
         // point, the first page is not requested and the header is not filled.
         if (mHandler != null) {
             // Message 312 loads the first page 300 ms after creation.
-            mHandler.sendEmptyMessageDelayed(312, 300);
+            mHandler.sendEmptyMessageDelayed(PROGRAM_REQUEST, 300);
         }
 
         if (mCategoryDatas != null) {
@@ -257,20 +257,20 @@ public class TopicSecondActivity extends BaseProgramActivity implements View.OnC
                 return true;
             }
             switch (msg.what) {
-                case 312:
+                case PROGRAM_REQUEST:
                     getProgramListFromServers();
                     break;
 
                 // 299 only ends the pull-to-refresh animation; it is sent on success, on error and
                 // when there is nothing more to load.
-                case 299:
+                case NO_MORE_RESOURCE:
                     mTopicRefreshGridView.onRefreshComplete();
                     break;
 
                 // The refresh indicator is stopped (299) before parsing, so it closes even when
                 // the response is empty, rejected or a last empty page.
-                case 313:
-                    mHandler.sendEmptyMessage(299);
+                case PROGRAM_REQUEST_RESULT:
+                    mHandler.sendEmptyMessage(NO_MORE_RESOURCE);
                     String response = (String) msg.obj;
                     if (updateMoreProgramList(response)) {
                         refrechGridView();
@@ -322,7 +322,7 @@ public class TopicSecondActivity extends BaseProgramActivity implements View.OnC
                 // destruction.
                 if (mHandler != null) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 313;
+                    message.what = PROGRAM_REQUEST_RESULT;
                     message.obj = obj;
                     mHandler.sendMessage(message);
                 }
@@ -331,7 +331,7 @@ public class TopicSecondActivity extends BaseProgramActivity implements View.OnC
             @Override
             public void onError(Throwable e) {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(299);
+                    mHandler.sendEmptyMessage(NO_MORE_RESOURCE);
                 }
             }
         });
@@ -573,7 +573,7 @@ public class TopicSecondActivity extends BaseProgramActivity implements View.OnC
         if (mProgramLists != null && (mTotalNum == 0 || mProgramLists.size() < mTotalNum)) {
             getProgramListFromServers();
         } else if (mHandler != null) {
-            mHandler.sendEmptyMessageDelayed(299, 500);
+            mHandler.sendEmptyMessageDelayed(NO_MORE_RESOURCE, 500);
         }
     }
 
