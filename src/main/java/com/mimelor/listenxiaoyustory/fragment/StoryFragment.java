@@ -201,7 +201,7 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 
 			switch (msg.what) {
 
-			case 301: // 推荐数据请求成功
+			case RECOMMEND_REQUEST_RESULT: // 推荐数据请求成功
 				String str = (String) msg.obj;
 				mRecommendDatas = JsonConverter.getProgramData(str);
 				// Only a return code of "0" marks the recommend data as loaded. An empty list
@@ -217,10 +217,10 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 					}
 				}
 				break;
-			case 300: // 请求推荐数据
+			case RECOMMEND_REQUEST: // 请求推荐数据
 				getRecommendDataFromService();
 				break;
-			case 303: // 分类数据请求成功
+			case CATEGORY_REQUEST_RESULT: // 分类数据请求成功
 				String str2 = (String) msg.obj;
 				mCategoryDataList = JsonConverter.getCategoryDatas(str2);
 				if (mCategoryDataList != null && mCategoryDataList.size() > 0) {
@@ -228,18 +228,18 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 					getAllCategoryData();
 				}
 				break;
-			case 302: // 请求分类数据
+			case CATEGORY_REQUEST: // 请求分类数据
 				getCategoryFromService();
 				break;
-			case 305: // 排行分类数据请求成功
+			case SORT_REQUEST_RESULT: // 排行分类数据请求成功
 				String str3 = (String) msg.obj;
 				List<CategoryDatas> list = JsonConverter.getCategoryDatas(str3);
 				int len = list != null ? list.size() : 0;
 				break;
-			case 304: // 请求排行分类数据
+			case SORT_REQUEST: // 请求排行分类数据
 				getSortCategoryDataFromService();
 				break;
-			case 307: // 今日推荐数据请求成功
+			case TODAY_RECOMMEND_REQUEST_RESULT: // 今日推荐数据请求成功
 				String str4 = (String) msg.obj;
 				ProgramDatas programData = JsonConverter.getProgramData(str4);
 				if (programData != null && "0".equals(programData.getReturnCode())) {
@@ -251,10 +251,10 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 					}
 				}
 				break;
-			case 306: // 请求今日推荐数据
+			case TODAY_RECOMMEND_REQUEST: // 请求今日推荐数据
 				getTodayRecommendDataFromService();
 				break;
-			case 309: // 精选主题数据请求成功
+			case FEATURED_TOPICS_REQUEST_RESULT: // 精选主题数据请求成功
 				String str5 = (String) msg.obj;
 				mFeaturedCategoryDataList = JsonConverter.getCategoryDatas(str5);
 				if (mFeaturedCategoryDataList != null && mFeaturedCategoryDataList.size() > 0) {
@@ -262,10 +262,10 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 					refreshFeaturedTopicsView();
 				}
 				break;
-			case 308: // 请求精选主题数据
+			case FEATURED_TOPICS_REQUEST: // 请求精选主题数据
 				getFeaturedTopicsDataFromService();
 				break;
-			case 311: // 更多故事数据请求成功
+			case MORE_STORY_REQUEST_RESULT: // 更多故事数据请求成功
 				// A response of any kind ends the load-more spinner with state 0. Errors and
 				// refused loads end it with state 6 through message 299 instead.
 				mPullToRefreshLayout.loadmoreFinish(0);
@@ -274,18 +274,18 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 					refreshMoreGridView();
 				}
 				break;
-			case 310: // 请求更多故事数据
+			case MORE_STORY_REQUEST: // 请求更多故事数据
 				getMoreProgramFromService();
 				break;
-			case 299: // 加载失败
+			case NO_MORE_RESOURCE: // 加载失败
 				if (mPullToRefreshLayout != null) {
 					mPullToRefreshLayout.loadmoreFinish(6);
 				}
 				break;
-			case 316: // 请求年龄排序分类数据
+			case AGE_CATEGORY_REQUEST: // 请求年龄排序分类数据
 				getSortAgeCategoryDataFromService();
 				break;
-			case 317: // 年龄排序分类数据请求成功
+			case AGE_CATEGORY_REQUEST_RESULT: // 年龄排序分类数据请求成功
 				String strAge = (String) msg.obj;
 				CategoryDatas dataAge = JsonConverter.getCustomerCategoryData(strAge);
 				if(dataAge != null &&"0".equals(dataAge.getReturnCode())){
@@ -429,8 +429,8 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
         if (mHandler != null) {
             // The recommend request (300) is queued at 800 ms, ahead of the category request (302)
             // at 900 ms. Both are posted only if initData has already created the handler.
-            mHandler.sendEmptyMessageDelayed(302,900);
-            mHandler.sendEmptyMessageDelayed(300,800);
+            mHandler.sendEmptyMessageDelayed(CATEGORY_REQUEST,900);
+            mHandler.sendEmptyMessageDelayed(RECOMMEND_REQUEST,800);
         }
     }
 
@@ -475,7 +475,7 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 			public void onSuccess(String result) {
 				if (mHandler != null) {
 					Message message = mHandler.obtainMessage();
-					message.what = 301;
+					message.what = RECOMMEND_REQUEST_RESULT;
 					message.obj = result;
 					mHandler.sendMessage(message);
 				}
@@ -511,7 +511,7 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 			public void onSuccess(String result) {
 				if (mHandler != null) {
 					Message message = mHandler.obtainMessage();
-					message.what = 303;
+					message.what = CATEGORY_REQUEST_RESULT;
 					message.obj = result;
 					mHandler.sendMessage(message);
 				}
@@ -555,10 +555,10 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
             if (mHandler != null) {
                 // Staggers the four section requests 10 to 600 ms apart. They only run after the
                 // category list has filled in the section objects they read their URLs from.
-                mHandler.sendEmptyMessageDelayed(316,10);
-                mHandler.sendEmptyMessageDelayed(306,200);
-                mHandler.sendEmptyMessageDelayed(308,400);
-                mHandler.sendEmptyMessageDelayed(310,600);
+                mHandler.sendEmptyMessageDelayed(AGE_CATEGORY_REQUEST,10);
+                mHandler.sendEmptyMessageDelayed(TODAY_RECOMMEND_REQUEST,200);
+                mHandler.sendEmptyMessageDelayed(FEATURED_TOPICS_REQUEST,400);
+                mHandler.sendEmptyMessageDelayed(MORE_STORY_REQUEST,600);
             }
         }
     }
@@ -582,7 +582,7 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 			public void onSuccess(String result) {
 				if (mHandler != null) {
 					Message message = mHandler.obtainMessage();
-					message.what = 317;
+					message.what = AGE_CATEGORY_REQUEST_RESULT;
 					message.obj = result;
 					mHandler.sendMessage(message);
 				}
@@ -613,7 +613,7 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 			public void onSuccess(String result) {
 				if (mHandler != null) {
 					Message message = mHandler.obtainMessage();
-					message.what = 305;
+					message.what = SORT_REQUEST_RESULT;
 					message.obj = result;
 					mHandler.sendMessage(message);
 				}
@@ -645,7 +645,7 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 			public void onSuccess(String result) {
 				if (mHandler != null) {
 					Message message = mHandler.obtainMessage();
-					message.what = 307;
+					message.what = TODAY_RECOMMEND_REQUEST_RESULT;
 					message.obj = result;
 					mHandler.sendMessage(message);
 				}
@@ -677,7 +677,7 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 			public void onSuccess(String result) {
 				if (mHandler != null) {
 					Message message = mHandler.obtainMessage();
-					message.what = 309;
+					message.what = FEATURED_TOPICS_REQUEST_RESULT;
 					message.obj = result;
 					mHandler.sendMessage(message);
 				}
@@ -726,7 +726,7 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 			public void onSuccess(String result) {
 				if (mHandler != null) {
 					Message message = mHandler.obtainMessage();
-					message.what = 311;
+					message.what = MORE_STORY_REQUEST_RESULT;
 					message.obj = result;
 					mHandler.sendMessage(message);
 				}
@@ -735,7 +735,7 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
 			@Override
 			public void onError(Throwable throwable) {
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(299);
+					mHandler.sendEmptyMessage(NO_MORE_RESOURCE);
 				}
 			}
 		});
@@ -883,7 +883,7 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
             getMoreProgramFromService();
         }else{
             if (mHandler != null) {
-                mHandler.sendEmptyMessageDelayed(299, 1000);
+                mHandler.sendEmptyMessageDelayed(NO_MORE_RESOURCE, 1000);
             }
         }
     }
@@ -1139,22 +1139,22 @@ public class StoryFragment extends BaseProgramFragment implements View.OnClickLi
         if (mHandler != null) {
             //每次显示的时候重新请求未成功的数据
             if (!mIsLoadSuccessForRecommend) {
-                mHandler.sendEmptyMessageDelayed(300, 200);
+                mHandler.sendEmptyMessageDelayed(RECOMMEND_REQUEST, 200);
             }
             if (!mIsLoadSuccessForCategory) {
-                mHandler.sendEmptyMessageDelayed(302, 200);
+                mHandler.sendEmptyMessageDelayed(CATEGORY_REQUEST, 200);
             }else{
                 if (!mIsLoadSuccessForAgeSort) {
-                    mHandler.sendEmptyMessageDelayed(316,200);
+                    mHandler.sendEmptyMessageDelayed(AGE_CATEGORY_REQUEST,200);
                 }
                 if (!mIsLoadSuccessForTodayRecommend) {
-                    mHandler.sendEmptyMessageDelayed(306, 350);
+                    mHandler.sendEmptyMessageDelayed(TODAY_RECOMMEND_REQUEST, 350);
                 }
                 if (!mIsLoadSuccessForFeatureTopics) {
-                    mHandler.sendEmptyMessageDelayed(308, 450);
+                    mHandler.sendEmptyMessageDelayed(FEATURED_TOPICS_REQUEST, 450);
                 }
                 if (!mIsLoadSuccessForMore) {
-                    mHandler.sendEmptyMessageDelayed(310, 600);
+                    mHandler.sendEmptyMessageDelayed(MORE_STORY_REQUEST, 600);
                 }
             }
         }
