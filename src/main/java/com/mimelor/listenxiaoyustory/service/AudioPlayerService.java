@@ -235,7 +235,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                 mCustomToast.ShowToast(R.string.no_net);
                 if (downLoadAudio == null || downLoadAudio.getIsFinish() != 1 || !FileUtils.fileIsExists(downLoadAudio.getFilePath())) {
                     if (myHandler != null) {
-                        myHandler.sendEmptyMessage(134);
+                        myHandler.sendEmptyMessage(PAUSE_PLAY);
                     }
                 }
             }
@@ -257,20 +257,20 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                 return;
             }
             switch (msg.what) {
-                case 135:
+                case JUDGE_IS_LOAD_AUDIO_PLAY_LIST:
                     service.mCategoryDatas = (CategoryDatas) msg.obj;
                     service.mStartRequestPosition = msg.arg1;
                     service.mGroupTotalNum = msg.arg2;
                     service.initParentData();
                     break;
-                case 137:
+                case LOAD_AUDIO_PLAY_LIST:
                     service.mIsRefreshPlayList = (Boolean) msg.obj;
                     service.loadProgramList();
                     break;
-                case 120:
+                case PLAY_OR_PAUSE:
                     service.playOrPause();
                     break;
-                case 124:
+                case PLAY_PRE:
                     if (service.isPlayFirst()) {
                         if (service.mMediaPlayer == null || service.mCurrentTime <= 0 || !service.mMediaPlayer.isPlaying()) {
                             service.stopAllAnim();
@@ -284,7 +284,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                         service.playPre();
                     }
                     break;
-                case 123:
+                case PLAY_NEXT:
                     if (service.isPlayLast()) {
                         if (service.mMediaPlayer == null || service.mCurrentTime <= 0 || !service.mMediaPlayer.isPlaying()) {
                             service.stopAllAnim();
@@ -303,7 +303,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                         service.playNext();
                     }
                     break;
-                case 121:
+                case TIMER_TO_PAUSE_PLAY:
                     if (service.mMediaPlayer == null) {
                         break;
                     }
@@ -317,10 +317,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                         service.stopAllAnim();
                     }
                     break;
-                case 122:
+                case CHANGE_PLAY_MODEL:
                     service.setPlayModel(msg.arg1);
                     break;
-                case 119:
+                case SEEK_TO_PLAY:
                     if (service.mMediaPlayer == null) {
                         break;
                     }
@@ -335,14 +335,14 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                         }
                     }
                     break;
-                case 125:
+                case CLICK_TO_REQUEST_SERIES:
                     service.requestSeriesProgram((ProgramInfoData) msg.obj, false, REQUEST_NOT_PLAY);
                     break;
-                case 116:
-                case 132:
+                case CLICK_TO_PLAY:
+                case PLAY_ALL_PROGRAM:
                     service.clickToPlay();
                     break;
-                case 111:
+                case INIT_AUDIO_PLAY_UI:
                     service.mMessengerAudioPlayActivity = msg.replyTo;
                     service.setPlayModel(msg.arg1);
                     boolean isPlaying = (boolean) msg.obj;
@@ -371,30 +371,30 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                         }
                     }
                     break;
-                case 144:
+                case PAY_SERIES_ACTIVITY:
                     service.mMessengerPaySeriesActivity = msg.replyTo;
-                    service.sendPlayStatusToActivity(144);
+                    service.sendPlayStatusToActivity(PAY_SERIES_ACTIVITY);
                     break;
-                case 142:
+                case MORE_TOPIC_ACTIVITY:
                     service.mMessengerMoreTopicActivity = msg.replyTo;
-                    service.sendPlayStatusToActivity(142);
+                    service.sendPlayStatusToActivity(MORE_TOPIC_ACTIVITY);
                     break;
-                case 129:
+                case TOPIC_SECOND_ACTIVITY:
                     service.mMessengerTopicSecondActivity = msg.replyTo;
-                    service.sendPlayStatusToActivity(129);
+                    service.sendPlayStatusToActivity(TOPIC_SECOND_ACTIVITY);
                     break;
-                case 145:
+                case MORE_SORT_ACTIVITY:
                     service.mMessengerMoreSortActivity = msg.replyTo;
-                    service.sendPlayStatusToActivity(145);
+                    service.sendPlayStatusToActivity(MORE_SORT_ACTIVITY);
                     break;
-                case 130:
+                case SORT_ACTIVITY:
                     service.mMessengerSortActivity = msg.replyTo;
-                    service.sendPlayStatusToActivity(130);
+                    service.sendPlayStatusToActivity(SORT_ACTIVITY);
                     break;
-                case 112:
+                case MAIN_ACTIVITY:
                     service.mMessengerMainActivity = msg.replyTo;
                     break;
-                case 115:
+                case INIT_START_PLAY:
                     if (service.mMediaPlayer != null && service.mCurrentTime > 0 && service.mMediaPlayer.isPlaying()) {
                         service.mCurrentTime = 0;
                         service.mMediaPlayer.pause();
@@ -402,24 +402,24 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                     }
                     service.getPlayUrlToPlay(NEXT_PLAY);
                     break;
-                case 141:
+                case UPDATE_SONG_LRC:
                     service.loadSongLrc(service.mLrcContent);
                     break;
-                case 110:
+                case MOBILE_NET_CHANGE:
                     service.mIsNetChangeToPausePlay = (boolean) msg.obj;
                     if (service.mIsNetChangeToPausePlay) {
                         if (service.myHandler != null) {
-                            service.myHandler.sendEmptyMessage(134);
+                            service.myHandler.sendEmptyMessage(PAUSE_PLAY);
                         }
                     }
                     break;
-                case 134:
+                case PAUSE_PLAY:
                     if (service.mMediaPlayer != null && service.mCurrentTime > 0 && service.mMediaPlayer.isPlaying()) {
                         service.mMediaPlayer.pause();
                         service.sendIsPlayingMsg(false);
                     }
                     break;
-                case 127:
+                case SAVE_TO_HISTORY:
                     if (service.mMediaPlayer == null || service.mCurrentTime <= 0) {
                         break;
                     }
@@ -448,7 +448,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                         }
                     }
                     break;
-                case 149:
+                case TERMINAL_REQUEST:
                     String playUrl = (String) msg.obj;
                     if (dealTerminalInfoDatas(playUrl)) {
                         playUrl = mTerminalInfoDatas.getUrlobj().get(0).getPlayUrl().trim();
@@ -460,7 +460,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                             doLoginCode();
                         } else {
                             Message message = Message.obtain();
-                            message.what = 123;
+                            message.what = PLAY_NEXT;
                             try {
                                 mServiceMessenger.send(message);
                             } catch (RemoteException e) {
@@ -470,21 +470,21 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                     }
                     break;
                 case RETRY_GET_PLAY_URL_TO_PLAY:
-                    getPlayUrlToPlay(123);
+                    getPlayUrlToPlay(PLAY_NEXT);
                     break;
-                case 146:
+                case PROGRAM_LIST_REQUEST:
                     String listData = (String) msg.obj;
                     getGroupDatas(listData);
                     refreshPlayList();
                     break;
-                case 314:
+                case DETAIL_REQUEST:
                     int videoId = msg.arg1;
                     int type = msg.arg2;
                     boolean isAutoPlay = type == REQUEST_AND_PLAY ? true : false;
                     String seriesData = (String) msg.obj;
                     dealDetailInfoDatas(seriesData, videoId, isAutoPlay);
                     break;
-                case 147:
+                case LOCAL_AUDIO_PLAY:
                     AudioPlayandLrcData audioPlayandLrcData = (AudioPlayandLrcData) msg.obj;
                     if (audioPlayandLrcData != null) {
                         mIsLoadPlayUrlSuccess = true;
@@ -503,7 +503,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                     Message mMessage = Message.obtain();
                     mMessage.obj = false;
                     mMessage.arg1 = 100;
-                    mMessage.what = 133;
+                    mMessage.what = UPDATE_LOADING_PERCENT;
                     try {
                         mMessengerAudioPlayActivity.send(mMessage);
                     } catch (RemoteException e) {
@@ -540,7 +540,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             return;
         }
         Message message = Message.obtain();
-        message.what = 118;
+        message.what = UPDATE_PROGRESS;
         message.arg1 = mMediaPlayer.getCurrentPosition();
         message.arg2 = mMediaPlayer.getDuration();
         mCurrentTime = mMediaPlayer.getCurrentPosition();
@@ -620,7 +620,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     if (myHandler != null) {
-                        myHandler.sendEmptyMessage(134);
+                        myHandler.sendEmptyMessage(PAUSE_PLAY);
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
@@ -646,7 +646,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
         mMediaPlayer.reset();
         if (url == null || TextUtils.isEmpty(url)) {
             Message message = Message.obtain();
-            message.what = 123;
+            message.what = PLAY_NEXT;
             try {
                 mServiceMessenger.send(message);
             } catch (RemoteException e) {
@@ -699,22 +699,22 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             return;
         }
         message.arg1 = mMediaPlayer.isPlaying() == true ? 1 : 0;
-        message.what = 113;
+        message.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
         Messenger messenger = null;
         switch (msgType) {
-            case 144:
+            case PAY_SERIES_ACTIVITY:
                 messenger = mMessengerPaySeriesActivity;
                 break;
-            case 142:
+            case MORE_TOPIC_ACTIVITY:
                 messenger = mMessengerMoreTopicActivity;
                 break;
-            case 129:
+            case TOPIC_SECOND_ACTIVITY:
                 messenger = mMessengerTopicSecondActivity;
                 break;
-            case 145:
+            case MORE_SORT_ACTIVITY:
                 messenger = mMessengerMoreSortActivity;
                 break;
-            case 130:
+            case SORT_ACTIVITY:
                 messenger = mMessengerSortActivity;
                 break;
             default:
@@ -761,43 +761,43 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                 } else {
                     message.arg2 = 3;
                 }
-                message.what = 117;
+                message.what = UPDATE_PLAY_BUTTON_STATUS;
                 mMessengerAudioPlayActivity.send(message);
             }
             if (mMessengerMainActivity != null) {
                 Message message = Message.obtain();
                 message.arg1 = mMediaPlayer.isPlaying() == true ? 1 : 0;
-                message.what = 113;
+                message.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerMainActivity.send(message);
             }
             if (mMessengerPaySeriesActivity != null) {
                 Message message = Message.obtain();
                 message.arg1 = mMediaPlayer.isPlaying() == true ? 1 : 0;
-                message.what = 113;
+                message.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerPaySeriesActivity.send(message);
             }
             if (mMessengerMoreTopicActivity != null) {
                 Message message = Message.obtain();
                 message.arg1 = mMediaPlayer.isPlaying() == true ? 1 : 0;
-                message.what = 113;
+                message.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerMoreTopicActivity.send(message);
             }
             if (mMessengerTopicSecondActivity != null) {
                 Message message = Message.obtain();
                 message.arg1 = mMediaPlayer.isPlaying() == true ? 1 : 0;
-                message.what = 113;
+                message.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerTopicSecondActivity.send(message);
             }
             if (mMessengerMoreSortActivity != null) {
                 Message message = Message.obtain();
                 message.arg1 = mMediaPlayer.isPlaying() == true ? 1 : 0;
-                message.what = 113;
+                message.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerMoreSortActivity.send(message);
             }
             if (mMessengerSortActivity != null) {
                 Message message = Message.obtain();
                 message.arg1 = mMediaPlayer.isPlaying() == true ? 1 : 0;
-                message.what = 113;
+                message.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerSortActivity.send(message);
             }
         } catch (RemoteException e) {
@@ -829,7 +829,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
         try {
             if (mMessengerAudioPlayActivity != null) {
                 Message lrcMsg = Message.obtain();
-                lrcMsg.what = 140;
+                lrcMsg.what = LOAD_SONG_LRC;
                 lrcMsg.obj = lrcContent;
                 mMessengerAudioPlayActivity.send(lrcMsg);
             }
@@ -847,7 +847,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             msg.arg1 = 0;
             msg.arg2 = 2;
             msg.obj = isNextOrPre;
-            msg.what = 114;
+            msg.what = UPDATE_AUDIO_UI_DATA;
             try {
                 mMessengerAudioPlayActivity.send(msg);
             } catch (RemoteException e) {
@@ -876,10 +876,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
         setPlayModel(SpTools.getInt(this, "playModel", 1));
         mHandler.sendEmptyMessageDelayed(PREPARED_SEEK_TO_PLAY, 1500);
         if (mIsNetChangeToPausePlay) {
-            myHandler.sendEmptyMessageDelayed(134, 500);
+            myHandler.sendEmptyMessageDelayed(PAUSE_PLAY, 500);
         }
         if (isPlayLast() && mIsNeedPay) {
-            myHandler.sendEmptyMessageDelayed(134, 1200);
+            myHandler.sendEmptyMessageDelayed(PAUSE_PLAY, 1200);
         }
     }
 
@@ -903,7 +903,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
 
     private void completionEvent() {
         Message mMsg = Message.obtain();
-        mMsg.what = 123;
+        mMsg.what = PLAY_NEXT;
         try {
             mServiceMessenger.send(mMsg);
         } catch (RemoteException e) {
@@ -913,7 +913,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             Message msg = Message.obtain();
             msg.arg1 = 0;
             msg.arg2 = 3;
-            msg.what = 117;
+            msg.what = UPDATE_PLAY_BUTTON_STATUS;
             try {
                 mMessengerAudioPlayActivity.send(msg);
             } catch (RemoteException e) {
@@ -929,7 +929,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             Message msg = Message.obtain();
             msg.obj = true;
             msg.arg1 = mPercent;
-            msg.what = 133;
+            msg.what = UPDATE_LOADING_PERCENT;
             try {
                 mMessengerAudioPlayActivity.send(msg);
             } catch (RemoteException e) {
@@ -962,7 +962,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             Message mMessage = Message.obtain();
             mMessage.obj = true;
             mMessage.arg1 = mPercent;
-            mMessage.what = 133;
+            mMessage.what = UPDATE_LOADING_PERCENT;
             try {
                 mMessengerAudioPlayActivity.send(mMessage);
             } catch (RemoteException e) {
@@ -979,42 +979,42 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             if (mMessengerMainActivity != null) {
                 Message msg = Message.obtain();
                 msg.arg1 = 0;
-                msg.what = 113;
+                msg.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerMainActivity.send(msg);
             }
 
             if (mMessengerPaySeriesActivity != null) {
                 Message msg = Message.obtain();
                 msg.arg1 = 0;
-                msg.what = 113;
+                msg.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerPaySeriesActivity.send(msg);
             }
 
             if (mMessengerMoreTopicActivity != null) {
                 Message msg = Message.obtain();
                 msg.arg1 = 0;
-                msg.what = 113;
+                msg.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerMoreTopicActivity.send(msg);
             }
 
             if (mMessengerTopicSecondActivity != null) {
                 Message msg = Message.obtain();
                 msg.arg1 = 0;
-                msg.what = 113;
+                msg.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerTopicSecondActivity.send(msg);
             }
 
             if (mMessengerMoreSortActivity != null) {
                 Message msg = Message.obtain();
                 msg.arg1 = 0;
-                msg.what = 113;
+                msg.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerMoreSortActivity.send(msg);
             }
 
             if (mMessengerSortActivity != null) {
                 Message msg = Message.obtain();
                 msg.arg1 = 0;
-                msg.what = 113;
+                msg.what = AUDIO_PLAYER_SERVICE_IS_PLAYING;
                 mMessengerSortActivity.send(msg);
             }
         } catch (RemoteException e) {
@@ -1370,7 +1370,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             mProApplication.setCurrentGroupPlayerPosition(index);
             mProApplication.setCurrentPlayerPosition(0);
             updateAudioUiData(false);
-            getPlayUrlToPlay(123);
+            getPlayUrlToPlay(PLAY_NEXT);
         } else {
             mProApplication.setCurrentGroupPlayerPosition(index);
             mProApplication.setCurrentPlayerPosition(0);
@@ -1439,7 +1439,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             if (programInfoData.getFree() == 1 && programInfoData.getIsListener() != 0) {
                 Message message = Message.obtain();
                 if (type == NEXT_PLAY) {
-                    message.what = 123;
+                    message.what = PLAY_NEXT;
                 } else if (type == PRE_PLAY) {
                     message.what = 2;
                 }
@@ -1461,7 +1461,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
                 if (audioDownload.getIsFinish() == 1 && FileUtils.fileIsExists(audioDownload.getFilePath())) {
                     String audioFilePath = audioDownload.getFilePath();
                     Message message = mHandler.obtainMessage();
-                    message.what = 147;
+                    message.what = LOCAL_AUDIO_PLAY;
                     AudioPlayandLrcData playData = new AudioPlayandLrcData();
                     playData.setLrcContent(audioDownload.getLrcContent());
                     playData.setPlayUrl(audioFilePath);
@@ -1505,7 +1505,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             public void onSuccess(String response) {
                 if (mHandler != null) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 149;
+                    message.what = TERMINAL_REQUEST;
                     message.obj = response;
                     mHandler.sendMessage(message);
                 }
@@ -1515,7 +1515,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             public void onError(Throwable e) {
                 if (mServiceMessenger != null) {
                     Message message = Message.obtain();
-                    message.what = 123;
+                    message.what = PLAY_NEXT;
                     try {
                         mServiceMessenger.send(message);
                     } catch (RemoteException e1) {
@@ -1615,7 +1615,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             public void onSuccess(String response) {
                 if (mHandler != null) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 146;
+                    message.what = PROGRAM_LIST_REQUEST;
                     message.obj = response;
                     mHandler.sendMessage(message);
                 }
@@ -1669,7 +1669,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
     private void noMoreProgram() {
         if (mMessengerAudioPlayActivity != null) {
             Message rMsg = Message.obtain();
-            rMsg.what = 138;
+            rMsg.what = NO_MORE_AUDIO_PLAY_LIST;
             try {
                 mMessengerAudioPlayActivity.send(rMsg);
             } catch (RemoteException e) {
@@ -1681,7 +1681,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
     private void loadFinish() {
         if (mMessengerAudioPlayActivity != null) {
             Message rMsg = Message.obtain();
-            rMsg.what = 139;
+            rMsg.what = LOAD_FINISH;
             try {
                 mMessengerAudioPlayActivity.send(rMsg);
             } catch (RemoteException e) {
@@ -1696,7 +1696,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
         }
         try {
             Message msg = Message.obtain();
-            msg.what = 136;
+            msg.what = REFRESH_AUDIO_PLAY_LIST;
             mMessengerAudioPlayActivity.send(msg);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1734,7 +1734,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             public void onSuccess(String response) {
                 if (mHandler != null) {
                     Message message = mHandler.obtainMessage();
-                    message.what = 314;
+                    message.what = DETAIL_REQUEST;
                     message.arg1 = data.getVideoId();
                     message.arg2 = type;
                     message.obj = response;
@@ -1880,7 +1880,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
             if (mMessengerAudioPlayActivity != null) {
                 Message msg = Message.obtain();
                 msg.arg1 = seriesId;
-                msg.what = 126;
+                msg.what = UPDATE_CHILD_PROGRAM_LIST;
                 try {
                     mMessengerAudioPlayActivity.send(msg);
                 } catch (RemoteException e) {
@@ -1964,7 +1964,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnBufferi
         }
         Message message = Message.obtain();
         message.obj = getHistoryType(programInfoData.getParentName());
-        message.what = 128;
+        message.what = UPDATE_MAINACTIVITY_HISTORY;
         try {
             mMessengerMainActivity.send(message);
         } catch (RemoteException e) {
