@@ -32,7 +32,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected CustomToast customToast = null;
     protected CustomToast toaster = null;
     protected CustomToast toastHelper = null;
-    protected CustomToast a = null;
 
     /**
      * Page name for the analytics calls; each screen sets one of these after super.onCreate.
@@ -42,7 +41,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected String logTag = null;
     protected String pageTag = null;
     protected String pageName = null;
-    protected String c = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +58,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         customToast = mToast;
         toaster = mToast;
         toastHelper = mToast;
-        a = mToast;
 
         initData();
         initView();
@@ -80,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The first page tag a subclass has set, or null.
      */
     private String getPageTag() {
-        String[] tags = {mTag, tag, logTag, pageTag, pageName, c};
+        String[] tags = {mTag, tag, logTag, pageTag, pageName};
         for (String t : tags) {
             if (t != null) {
                 return t;

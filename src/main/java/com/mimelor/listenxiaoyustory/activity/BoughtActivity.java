@@ -93,7 +93,7 @@ public class BoughtActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c = TAG;
+		pageTag = TAG;
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class BoughtActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
 		if (!NetworkUtil.checkNetState(this)) {
-			a.ShowToast(R.string.network_invalid);
+			toast.ShowToast(R.string.network_invalid);
 			return;
 		}
 		long clictTime = System.currentTimeMillis();

@@ -64,7 +64,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c = TAG;
+        pageTag = TAG;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      */
     private void judgeUserIsRegister() {
         if (!NetworkUtil.checkNetState(this)) {
-            a.ShowToast(R.string.network_invalid);
+            toast.ShowToast(R.string.network_invalid);
             return;
         }
 
@@ -128,18 +128,18 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 JudgeIsRegisterData data = JsonConverter.getJudgeIsRegisterData(result);
                 if (data == null) {
                     initCodeButton();
-                    a.ShowToast(R.string.get_verification_code_failed);
+                    toast.ShowToast(R.string.get_verification_code_failed);
                 } else if (data.getResult() == 1) {
                     getVerificationCode();
                 } else if (data.getResult() == 0) {
                     initCodeButton();
-                    a.ShowToast(data.getDescription());
+                    toast.ShowToast(data.getDescription());
                 } }
 
             @Override
             public void onError(Throwable ex) {
                 initCodeButton();
-                a.ShowToast(R.string.get_verification_code_failed);
+                toast.ShowToast(R.string.get_verification_code_failed);
             }
         });
     }
@@ -149,7 +149,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      */
     private void getVerificationCode() {
         if (!NetworkUtil.checkNetState(this)) {
-            a.ShowToast(R.string.network_invalid);
+            toast.ShowToast(R.string.network_invalid);
             return;
         }
 
@@ -168,26 +168,26 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 VerificationCodeDatas data = JsonConverter.getVerificationCodeData(result);
                 if (data == null) {
                     initCodeButton();
-                    a.ShowToast(R.string.get_verification_code_failed);
+                    toast.ShowToast(R.string.get_verification_code_failed);
                 } else if (data.getResult() == 1) {
-                    a.ShowToast(getResources().getString(R.string.send_messages_success));
+                    toast.ShowToast(getResources().getString(R.string.send_messages_success));
                 } else {
                     initCodeButton();
-                    a.ShowToast(getResources().getString(R.string.get_verification_code_failed));
+                    toast.ShowToast(getResources().getString(R.string.get_verification_code_failed));
                 }
             }
 
             @Override
             public void onError(Throwable ex) {
                 initCodeButton();
-                a.ShowToast(getResources().getString(R.string.get_verification_code_failed));
+                toast.ShowToast(getResources().getString(R.string.get_verification_code_failed));
             }
         });
     }
 
     private void resetPassword() {
         if (!NetworkUtil.checkNetState(this)) {
-            a.ShowToast(R.string.network_invalid);
+            toast.ShowToast(R.string.network_invalid);
             return;
         }
 
@@ -205,22 +205,22 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             public void onSuccess(String result) {
                 SetPasswordDatas data =  JsonConverter.getPasswordData(result);
                 if (data == null) {
-                    a.ShowToast(getResources().getString(R.string.set_password_failed));
+                    toast.ShowToast(getResources().getString(R.string.set_password_failed));
                 } else if (data.getResult() == 1) {
                     mServersParam.setUserId(mPhoneNoStr);
                     mServersParam.setPassWord(mPasswordStr);
-                    a.ShowToast(getResources().getString(R.string.set_password_success));
+                    toast.ShowToast(getResources().getString(R.string.set_password_success));
                     if (mHandler != null) {
                         mHandler.sendEmptyMessage(FINISH_TO_LOGIN);
                     }
                 } else {
-                    a.ShowToast(data.getDescription());
+                    toast.ShowToast(data.getDescription());
                 }
             }
 
             @Override
             public void onError(Throwable ex) {
-                a.ShowToast(getResources().getString(R.string.set_password_failed));
+                toast.ShowToast(getResources().getString(R.string.set_password_failed));
             }
         });
     }
@@ -235,23 +235,23 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         mSurePasswordStr = mForgetSurePawwwordEdit.getText().toString();
 
         if (StringUtil.isNull(mPhoneNoStr)) {
-            a.ShowToast(getResources().getString(R.string.input_telephone_number));
+            toast.ShowToast(getResources().getString(R.string.input_telephone_number));
         } else if (mPhoneNoStr.length() != 11 || !CommonUtil.isMobileNO(mPhoneNoStr)) {
             mForgetPhoneNoEdit.getText().clear();
-            a.ShowToast(getResources().getString(R.string.user_id_error));
+            toast.ShowToast(getResources().getString(R.string.user_id_error));
         } else if (StringUtil.isNull(mVerificationCodeStr)) {
-            a.ShowToast(getResources().getString(R.string.input_verification_code));
+            toast.ShowToast(getResources().getString(R.string.input_verification_code));
         } else if (StringUtil.isNull(mPasswordStr)) {
-            a.ShowToast(getResources().getString(R.string.empty_password));
+            toast.ShowToast(getResources().getString(R.string.empty_password));
         } else if (StringUtil.isNull(mSurePasswordStr)) {
-            a.ShowToast(getResources().getString(R.string.sure_password));
+            toast.ShowToast(getResources().getString(R.string.sure_password));
         } else if (!mPasswordStr.equals(mSurePasswordStr)) {
-            a.ShowToast(getResources().getString(R.string.password_not_match));
+            toast.ShowToast(getResources().getString(R.string.password_not_match));
             mForgetSurePawwwordEdit.getText().clear();
         } else if (mPasswordStr.length() < 6) {
-            a.ShowToast(getResources().getString(R.string.password_length));
+            toast.ShowToast(getResources().getString(R.string.password_length));
         } else if (!CommonUtil.isRightPassword(mPasswordStr)) {
-            a.ShowToast(getResources().getString(R.string.password_error));
+            toast.ShowToast(getResources().getString(R.string.password_error));
             mForgetPasswordEdit.getText().clear();
             mForgetSurePawwwordEdit.getText().clear();
         } else {
@@ -267,16 +267,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.forget_code_button:
                 if (!NetworkUtil.checkNetState(this)) {
-                    a.ShowToast(R.string.network_invalid);
+                    toast.ShowToast(R.string.network_invalid);
                 } else {
                     if (mCountDown != 0) {
                     } else {
                         mPhoneNoStr = mForgetPhoneNoEdit.getText().toString();
                         if (StringUtil.isNull(mPhoneNoStr)) {
-                            a.ShowToast(getResources().getString(R.string.input_telephone_number));
+                            toast.ShowToast(getResources().getString(R.string.input_telephone_number));
                         } else if (mPhoneNoStr.length() != 11 || !CommonUtil.isMobileNO(mPhoneNoStr)) {
                             mForgetPhoneNoEdit.getText().clear();
-                            a.ShowToast(getResources().getString(R.string.user_id_error));
+                            toast.ShowToast(getResources().getString(R.string.user_id_error));
                         } else {
                             mCountDown = MAX_TIME;
                             // 延迟0.5秒发送通知刷新验证码UI
@@ -307,7 +307,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
-        a.CancelToast();
+        toast.CancelToast();
     }
 
     private Handler.Callback mCallback = new Handler.Callback() {
