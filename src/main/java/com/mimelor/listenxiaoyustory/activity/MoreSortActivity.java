@@ -317,11 +317,15 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
     private void getHotCategoryDataRequest() {
         if(!NetworkUtil.checkNetState(MoreSortActivity.this)){
             toaster.ShowToast(R.string.network_invalid);
+            sendEmptyResult(HOT_CATEGORY_REQUEST_RESULT);
             return;
         }
         if(mAllCategoryDataList != null && mAllCategoryDataList.size() > 0){
             CategoryDatas categoryDatas = mAllCategoryDataList.get(0);
-            if(categoryDatas == null || StringUtil.isNull(categoryDatas.getProgramListUrl())) return;
+            if(categoryDatas == null || StringUtil.isNull(categoryDatas.getProgramListUrl())){
+                sendEmptyResult(HOT_CATEGORY_REQUEST_RESULT);
+                return;
+            }
             // Hot items come from a program list and not from a sub-category URL. The first 25
             // entries, starting at 0, are requested; "%s" is kept in place of the token so that
             // getTokenUrl can fill it in later.
@@ -359,13 +363,20 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
     private void getFirstCategoryRequest() {
         if(!NetworkUtil.checkNetState(MoreSortActivity.this)){
             toaster.ShowToast(R.string.network_invalid);
+            sendEmptyResult(FIRST_CATEGORY_REQUEST_RESULT);
             return;
         }
         if(mAllCategoryDataList == null || mAllCategoryDataList.size() < 2) return;
         CategoryDatas categoryDatas = mAllCategoryDataList.get(1);
-        if(categoryDatas == null) return;
+        if(categoryDatas == null){
+            sendEmptyResult(FIRST_CATEGORY_REQUEST_RESULT);
+            return;
+        }
         String url = categoryDatas.getSubCategoryUrl();
-        if(StringUtil.isNull(url)) return;
+        if(StringUtil.isNull(url)){
+            sendEmptyResult(FIRST_CATEGORY_REQUEST_RESULT);
+            return;
+        }
         String baseUrl = CommonUtil.getBaseFormatUrl(url, "usertoken=%1$s&type=AndroidMobile");
         baseUrl = String.format(baseUrl, "%s");
         String realeaseUrl = CommonUtil.getTokenUrl(baseUrl);
@@ -399,13 +410,20 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
     private void getSecondCategoryRequest() {
         if(!NetworkUtil.checkNetState(MoreSortActivity.this)){
             toaster.ShowToast(R.string.network_invalid);
+            sendEmptyResult(SECOND_CATEGORY_REQUEST_RESULT);
             return;
         }
         if(mAllCategoryDataList == null || mAllCategoryDataList.size() < 3) return;
         CategoryDatas categoryDatas = mAllCategoryDataList.get(2);
-        if(categoryDatas == null) return;
+        if(categoryDatas == null){
+            sendEmptyResult(SECOND_CATEGORY_REQUEST_RESULT);
+            return;
+        }
         String url = categoryDatas.getSubCategoryUrl();
-        if(StringUtil.isNull(url)) return;
+        if(StringUtil.isNull(url)){
+            sendEmptyResult(SECOND_CATEGORY_REQUEST_RESULT);
+            return;
+        }
         String baseUrl = CommonUtil.getBaseFormatUrl(url, "usertoken=%1$s&type=AndroidMobile");
         baseUrl = String.format(baseUrl, "%s");
         String realeaseUrl = CommonUtil.getTokenUrl(baseUrl);
@@ -442,8 +460,8 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
         if(mAllCategoryDataList == null || mAllCategoryDataList.size() < 4) return;
         // This is called after each of the three parallel results, but only the last of them gets
         // past this check. That keeps the index 3 onward walk from being started more than once. A
-        // step that returns early without posting a result, such as no network or an empty URL,
-        // leaves its flag false, and the walk never starts.
+        // step that cannot send its request, such as with no network or an empty URL, posts an
+        // empty result, so the walk still starts.
         if(mHotRequestIsSuccess && mFirstRequestIsSuccess && mSecondRequestIsSuccess){
             if(mHandler != null){
                 mRequestCount = 3;
@@ -451,10 +469,10 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
             }
         }
     }
-    private void sendOtherCategoryEmptyResult(){
+    private void sendEmptyResult(int what){
         if(mHandler != null){
             Message msg = mHandler.obtainMessage();
-            msg.what = OTHER_CATEGORY_REQUEST_RESULT;
+            msg.what = what;
             msg.obj = "";
             mHandler.sendMessage(msg);
         }
@@ -466,18 +484,18 @@ public class MoreSortActivity extends BaseProgramActivity implements View.OnClic
     private void getOtherCategoryRequest(final int pos){
         if(!NetworkUtil.checkNetState(MoreSortActivity.this)){
             toaster.ShowToast(R.string.network_invalid);
-            sendOtherCategoryEmptyResult();
+            sendEmptyResult(OTHER_CATEGORY_REQUEST_RESULT);
             return;
         }
         if(mAllCategoryDataList == null || mAllCategoryDataList.size() <= pos) return;
         CategoryDatas categoryDatas = mAllCategoryDataList.get(pos);
         if(categoryDatas == null){
-            sendOtherCategoryEmptyResult();
+            sendEmptyResult(OTHER_CATEGORY_REQUEST_RESULT);
             return;
         }
         String url = categoryDatas.getSubCategoryUrl();
         if(StringUtil.isNull(url)){
-            sendOtherCategoryEmptyResult();
+            sendEmptyResult(OTHER_CATEGORY_REQUEST_RESULT);
             return;
         }
         String baseUrl = CommonUtil.getBaseFormatUrl(url, "usertoken=%1$s&type=AndroidMobile");
