@@ -24,6 +24,7 @@ import com.mimelor.listenxiaoyustory.activity.PaySeriesActivity;
 import com.mimelor.listenxiaoyustory.activity.SearchActivity;
 import com.mimelor.listenxiaoyustory.activity.SearchSecondActivity;
 import com.mimelor.listenxiaoyustory.datas.ProgramInfoData;
+import com.mimelor.listenxiaoyustory.datas.ProgramList;
 import com.mimelor.listenxiaoyustory.download.DownLoadEvenBus;
 import com.mimelor.listenxiaoyustory.fragment.MyFragment;
 import com.mimelor.listenxiaoyustory.localdb.DownLoadDB;
@@ -157,23 +158,45 @@ public class DownloadJobsTest extends AppTest {
     /** From the search results: the download button of a found story. */
     @Test
     public void downloadFromSearchResults() {
+        GridView grid = searchResults("小红帽");
+        grid.getAdapter().getView(positionOf(grid, "小红帽"), null, grid).findViewById(R.id.icon_download).performClick();
+        assertEquals(grid.getContext().getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
+        runDownloadService();
+        assertEquals(new File(downloadDir(), "小红帽.mp3").getPath(), waitForFinished(2001).getFilePath());
+    }
+
+    /** A found item of another media type, as the first download of the screen, downloads to its file too. */
+    @Test
+    public void otherMediaTypeFromSearchResults() {
+        GridView grid = searchResults("小红帽");
+        ((ProgramList) grid.getAdapter().getItem(positionOf(grid, "小红帽"))).setMediaType(2);
+        grid.getAdapter().getView(positionOf(grid, "小红帽"), null, grid).findViewById(R.id.icon_download).performClick();
+        assertEquals(grid.getContext().getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
+        final File file = new File(downloadDir(), "小红帽.mp3");
+        assertEquals(file.getPath(), row(2001).getFilePath());
+        runDownloadService();
+        waitFor("file downloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count("GET /media/2001.mp3") == 1 && file.length() > 0;
+            }
+        });
+    }
+
+    private GridView searchResults(final String word) {
         MainActivity main = loginByPhone();
         main.findViewById(R.id.iv_search_icon).performClick();
         SearchActivity search = next(main, SearchActivity.class);
-        ((EditText) search.findViewById(R.id.etSearch)).setText("小红帽");
+        ((EditText) search.findViewById(R.id.etSearch)).setText(word);
         search.findViewById(R.id.tv_search).performClick();
         final SearchSecondActivity results = next(search, SearchSecondActivity.class);
         waitFor("search results", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return texts(results.findViewById(R.id.search_refresh_gridView)).contains("小红帽");
+                return texts(results.findViewById(R.id.search_refresh_gridView)).contains(word);
             }
         });
-        GridView grid = ((PullToRefreshGridView) results.findViewById(R.id.search_refresh_gridView)).getRefreshableView();
-        grid.getAdapter().getView(positionOf(grid, "小红帽"), null, grid).findViewById(R.id.icon_download).performClick();
-        assertEquals(results.getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
-        runDownloadService();
-        assertEquals(new File(downloadDir(), "小红帽.mp3").getPath(), waitForFinished(2001).getFilePath());
+        return ((PullToRefreshGridView) results.findViewById(R.id.search_refresh_gridView)).getRefreshableView();
     }
 
     /** The downloads list from Mine; a finished story plays from its file offline; delete one, then all. */

@@ -487,20 +487,16 @@ public class SearchSecondActivity extends BaseProgramActivity implements View.On
                 // Nothing happens when free is 1. Other values continue to the download.
                 if (programInfoData.getFree() != 1) {
                     String filePath = null;
-                    if (programInfoData.getMediaType() == 1) {
-                        if (mDownLoadDB == null) {
-                            mDownLoadDB = new DownLoadDB(this,
-                                    "AudioDownloads");
-                        }
-
-                        filePath = getDownloadFilePath(programInfoData.getVideoName());
-                        if (filePath == null) {
-                            return;
-                        }
+                    if (mDownLoadDB == null) {
+                        mDownLoadDB = new DownLoadDB(this,
+                                "AudioDownloads");
                     }
 
-                    // filePath is set only for media type 1. For other media types the path stays
-                    // null.
+                    filePath = getDownloadFilePath(programInfoData.getVideoName());
+                    if (filePath == null) {
+                        return;
+                    }
+
                     programInfoData.setFilePath(filePath);
 
                     // An existing record with the same video id is reported, and that id is not
