@@ -208,13 +208,17 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("动物王国", category(startedIntent(main, TopicSecondActivity.class)).getName());
     }
 
-    /** The more-stories link opens the more-stories screen with the first page of that category; a tap opens an item. */
+    /**
+     * The more-stories link opens the more-stories screen with the first page of that category; a tap opens an
+     * item; a next page that cannot be fetched ends the spinner.
+     */
     @Test
-    public void moreStories() {
+    public void moreStories() throws Exception {
         MainActivity main = home();
         main.findViewById(R.id.iv_more_to_second).performClick();
         MoreStoryActivity more = next(main, MoreStoryActivity.class);
-        GridView grid = ((PullToRefreshGridView) more.findViewById(R.id.gridview_more_story)).getRefreshableView();
+        final PullToRefreshGridView refresh = more.findViewById(R.id.gridview_more_story);
+        GridView grid = refresh.getRefreshableView();
         waitForCount("more stories", grid, 20);
         assertEquals("格林童话精选", texts(grid).get(0));
         // A tapped album opens its page, a tapped story the player.
@@ -222,6 +226,16 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("格林童话精选", program(startedIntent(more, PaySeriesActivity.class)).getVideoName());
         clickItem(grid, 6);
         startedIntent(more, AudioPlayerActivity.class);
+        server.stop();
+        server = null;
+        refresh.setRefreshing(false);
+        pull(refresh);
+        waitFor("spinner ended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !refresh.isRefreshing();
+            }
+        });
         more.findViewById(R.id.iv_back_more_story).performClick();
         assertTrue(more.isFinishing());
     }

@@ -223,6 +223,11 @@ public class MoreStoryActivity extends BaseProgramActivity implements
 					mHandler.sendMessage(message);
 				}
 			}
+
+			@Override
+			public void onError(Throwable throwable) {
+				if (null != mHandler) mHandler.sendEmptyMessage(NO_MORE);
+			}
 		});
 	}
 
